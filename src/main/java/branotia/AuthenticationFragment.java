@@ -1,0 +1,1153 @@
+package branotia;
+
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.util.Pair;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.drabedor.android.twofa.IdResources;
+import com.drabedor.android.twofa.LayoutResources;
+import com.drabedor.android.twofa.StringResources;
+import branotia.core.data.SdkException;
+
+public class AuthenticationFragment extends BaseFragment
+        implements FingerprintHelper.FingerprintListener, FingerprintDialogFragment.PinKeyListener, View.OnKeyListener
+{
+    public static final String TAG = AuthenticationFragment.class.getSimpleName() + "-Drabedor";
+
+    public View fingerprintContainer;
+    public AppCompatButton useFingerprintButton;
+    public FingerprintHelper fingerprintHelper;
+    public CheckBox enrollCheckBox;
+    public FingerprintManager.CryptoObject cryptoObject;
+    public AppCompatTextView enterPinLabel;
+    public AppCompatTextView newFingerprintMessage;
+    public LinearLayout dividerOr;
+    public AppCompatButton enableFingerprintButton;
+    public AuthMode mode;
+    public View backupContainer;
+    public EditText[] pinFields;
+    public TextWatcher[] pinWatchers;
+    public View divider;
+    public boolean fingerprintStarted = false;
+    public AppCompatButton enterPinButton;
+    public boolean pausedForFingerprint = false;
+    public LinearLayout newFpDisabledLabel;
+    public AppCompatTextView a_Authpaymsg_lbl;
+    public boolean pinOnlyMode = false;
+    public String serverPrivateKey = "";
+    public String localprivatekey = null;
+    public boolean serverKeyReceived = false;
+    public String pinuid = null;
+    public final char[] pinChars = new char[4];
+    public boolean migration_for_rbi = false;
+    public boolean m_fingerprint_pending = false;
+
+    public static enum AuthMode{ FINGERPRINT, NEW_FINGERPRINT_ENROLLED, PASSWORD };
+
+    public AuthenticationFragment() {
+    }
+
+
+    @TargetApi(23)
+    public static AuthenticationFragment newInstance(Context context, PreferenceStore preferenceStore, PaymentConfig paymentConfig,
+                                                     String sessionId) throws SdkException {
+        final AuthenticationFragment authFrag = new AuthenticationFragment();
+
+        authFrag.setMode( AuthMode.PASSWORD );
+
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CONFIG", paymentConfig);
+        arguments.putString("session_id", sessionId);
+
+        boolean fpEnabled = preferenceStore.getBoolean("branotia_use_fingerprint", false);
+        boolean clearFingerPrintKey = !fpEnabled;
+
+        if(fpEnabled && BiometricUtils.isFingerprintAvailable(context, true))
+        {
+            if (!preferenceStore.getBoolean("branotia_migration_for_rbi", false)) {
+                clearFingerPrintKey = preferenceStore.getBoolean("branotia_migration_for_rbi_biometrics", false);
+                if (!clearFingerPrintKey) {
+                    try {
+                        if (preferenceStore.getBoolean("branotia_AES_GCM_cipher_bm_update", false)) {
+                            final Cipher cipher = BiometricUtils.getCipher("mk_biometric_key", preferenceStore.getString("branotia_bm_iv", ""));
+                            if (cipher != null) {
+                                authFrag.setMode(AuthMode.FINGERPRINT);
+                                authFrag.assignCryptoObject(new FingerprintManager.CryptoObject(cipher));
+                            } else {
+                                authFrag.setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
+                            }
+                        }
+                    } catch (SdkException e) {
+                        if (!"INVALID_BIOMETRIC_KEY".equalsIgnoreCase(e.getMessage())) {
+                            throw e;
+                        }
+                        preferenceStore.putBoolean("branotia_use_fingerprint", false);
+                        clearFingerPrintKey = true;
+                    }
+                }
+            } else {
+                if (BiometricUtils.containsKey("mk_biometric_key") && !BiometricUtils.isKeyInvalidated("mk_biometric_key")) {
+                    final Signature signature = BiometricUtils.getSignature("mk_biometric_key", preferenceStore);
+                    authFrag.setMode(AuthMode.FINGERPRINT);
+                    authFrag.assignCryptoObject(new FingerprintManager.CryptoObject(signature));
+                } else {
+                    authFrag.setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
+                }
+            }
+        }
+
+        if( clearFingerPrintKey)
+        {
+            BiometricUtils.resetBiometricState(preferenceStore, 6, false);
+        }
+
+        authFrag.setArguments( arguments );
+
+        return authFrag;
+    }
+
+
+
+    @TargetApi(23)
+    public final void setupFingerprintHelper(View view) {
+        ImageView fingerPrintIcon = (ImageView) view.findViewById(IdResources.fingerprint_icon);
+        TextView statusText = (TextView) view.findViewById(IdResources.fingerprint_status);
+        fingerprintHelper = new FingerprintHelper( requireActivity().getSystemService(FingerprintManager.class), fingerPrintIcon, statusText,  null, this);
+    }
+
+    public final boolean isFingerprintKeyUsable() throws SdkException {
+        boolean usable = false;
+
+        if( a_PreferenceStore.getBoolean("branotia_AES_GCM_cipher_bm_update", false) )
+        {
+            usable  = BiometricUtils.isCipherKeyInvalidated("mk_biometric_key",  a_PreferenceStore.getString("branotia_bm_iv", "") );
+        }
+        else
+        {
+            usable = BiometricUtils.isKeyInvalidated("mk_biometric_key");
+        }
+
+        return usable;
+    }
+
+
+    public final void startPayment()
+    {
+        if( canStartPayment() )
+            b_Manager.f(4, null, loadercallback).forceLoad();
+    }
+
+
+    public final void showNewFingerprintDialog()
+    {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
+        View dialogContent = (View)inflater.inflate(LayoutResources.mk_new_fp_dialog_content, null);
+
+        builder.setView(dialogContent);
+
+        AppCompatButton btnSubmit = (AppCompatButton)dialogContent.findViewById(IdResources.btnContinue);
+        AppCompatRadioButton radioButton1 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton1);
+        AppCompatRadioButton radioButton2 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton2);
+        radioButton2.setText( getString(StringResources.branotia_new_fp_lbl4,j_PayablAmt));
+
+
+        final AlertDialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(false);
+
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                hideProgress();
+
+                SdkUtils.setVisibility(View.GONE, useFingerprintButton, dividerOr, fingerprintContainer,
+                        enterPinLabel, enrollCheckBox);
+                SdkUtils.setVisibility(View.VISIBLE, backupContainer, newFingerprintMessage);
+                pinFields[0].requestFocus();
+                SdkUtils.showKeyboard(getActivity());
+                if ( radioButton1.isChecked() ) {
+                    SdkUtils.setVisibility(View.GONE, newFpDisabledLabel,divider);
+                    enrollCheckBox.setChecked(true);
+                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,j_PayablAmt));
+                    a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
+                    pinOnlyMode = false;
+                } else{
+                    SdkUtils.setVisibility(View.VISIBLE, newFpDisabledLabel,divider);
+                    enrollCheckBox.setChecked(false);
+                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,j_PayablAmt));
+                    pinOnlyMode = true;
+                }
+
+                dialog.dismiss();
+            }
+        });
+
+        dialog.show();
+    }
+
+    public final void updateLayoutForMode() {
+
+        switch (mode)
+        {
+            case FINGERPRINT:
+            {
+                fingerprintContainer.setVisibility(View.VISIBLE);
+                backupContainer.setVisibility(View.GONE);
+                newFpDisabledLabel.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
+
+                SdkUtils.hideKeyboard(getActivity(), pinFields[0]);
+
+                if ( SdkUtils.isFingerprintSupported() && mode == AuthMode.FINGERPRINT)
+                {
+                    showFingerprintPrompt( (!migration_for_rbi) );
+                }
+                break;
+            }
+
+            case NEW_FINGERPRINT_ENROLLED:
+            {
+                showNewFingerprintDialog();
+
+                fingerprintContainer.setVisibility(View.VISIBLE);
+                backupContainer.setVisibility(View.GONE);
+
+                SdkUtils.hideKeyboard(getActivity(), pinFields[0]);
+
+                break;
+            }
+
+            case PASSWORD:
+            {
+                if ( SdkUtils.isFingerprintSupported() )
+                {
+                    fingerprintHelper.stopListening();
+                }
+
+                newFpDisabledLabel.setVisibility(View.GONE);
+                fingerprintContainer.setVisibility(View.GONE);
+                backupContainer.setVisibility(View.VISIBLE);
+                divider.setVisibility(View.GONE);
+                enterPinLabel.setVisibility(View.VISIBLE);
+                newFingerprintMessage.setVisibility(View.GONE);
+                enrollCheckBox.setVisibility(View.GONE);
+
+                boolean fpEnabled = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+
+                if ( BiometricUtils.isFingerprintAvailable(getActivity(), true) )
+                {
+                    if( fpEnabled )
+                    {
+                        enterPinButton.setVisibility(View.VISIBLE);
+                        dividerOr.setVisibility(View.VISIBLE);
+                        enableFingerprintButton.setVisibility(View.GONE);
+                        useFingerprintButton.setVisibility(View.VISIBLE);
+                    }
+                    else
+                    {
+                        enableFingerprintButton.setVisibility(View.VISIBLE);
+                        divider.setVisibility(View.GONE);
+                        dividerOr.setVisibility(View.VISIBLE);
+                        useFingerprintButton.setVisibility(View.GONE);
+                    }
+                }
+                else
+                {
+                    enableFingerprintButton.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
+                    dividerOr.setVisibility(View.GONE);
+                    useFingerprintButton.setVisibility(View.GONE);
+                }
+
+                pinFields[0].requestFocus();
+                SdkUtils.showKeyboard(getActivity());
+
+                break;
+            }
+        }
+    }
+
+
+    @Override
+    public void handleAction(int action, Object data)
+    {
+        switch (action)
+        {
+            case 100:
+            {
+                showProgress( getString(StringResources.branotia_progress_message_1) );
+                b_Manager.f(7, null, loadercallback).forceLoad();
+                trackEvent("FORGOT_PIN_EVENT");
+                break;
+            }
+
+            case 101:
+            {
+                trackEvent("CHANGE_NETBANKING_ACCOUNT");
+                SdkUtils.changeAccount(getActivity(), a_PreferenceStore, d_PaymentConfig, null);
+                break;
+            }
+
+            case 2604:
+            {
+                if (d_PaymentConfig != null) {
+                    try {
+                        BiometricUtils.deleteKey("mk_biometric_key");
+                    } catch (SdkException e) {
+                        e.printStackTrace();
+                    }
+                    a_PreferenceStore.remove("branotia_use_fingerprint");
+                    a_PreferenceStore.remove("mk_biometric_key");
+                    setMode(AuthMode.PASSWORD);
+                    updateLayoutForMode();
+                }
+                break;
+            }
+
+            default:
+            {
+                super.handleAction(action, data);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public Object onSpecialEvent(int action, Object object)
+    {
+        // Back pressed: stop listening and close any open fingerprint dialog
+        if(action == 1258 )
+        {
+            O_Loader = true;
+
+            if ( fingerprintHelper != null && SdkUtils.isFingerprintSupported())
+            {
+                fingerprintHelper.stopListening();
+
+                final DialogFragment fingerprintDialogFragment = (DialogFragment) requireActivity()
+                        .getSupportFragmentManager().findFragmentByTag("authentication_fp_verification_fragment");
+
+                if (fingerprintDialogFragment != null) {
+                    fingerprintDialogFragment.dismiss();
+                }
+            }
+
+            return null;
+        }
+
+        return super.onSpecialEvent(action, object);
+    }
+
+
+    @Override
+    @TargetApi(23)
+    public void onFingerprintSucceeded()
+    {
+        try
+        {
+            if (O_Loader)
+            {
+                hideProgress();
+                return;
+            }
+            else if (migration_for_rbi == true || (m_fingerprint_pending && SdkUtils.isNotEmpty(localprivatekey)) == true)
+            {
+                showProgress( getString(StringResources.branotia_progress_message_2) );
+
+                fingerprintStarted = true;
+                T_VerifyMode = "F";
+
+                if(m_fingerprint_pending )
+                {
+                    T_NewMode = "P";
+                    is_pinupdated = true;
+                    m_fingerprint_pending = false;
+                    SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig);
+                }
+                else
+                {
+                    T_NewMode = "B";
+                }
+
+                startPayment();
+            }
+            else
+            {
+                final String fingerprint_json = decryptStoredValue("branotia_fingerprint_json", cryptoObject.getCipher());
+                if( SdkUtils.isNotEmpty(fingerprint_json) )
+                {
+                    try {
+                        JSONObject fpJson = new JSONObject(fingerprint_json);
+                        localprivatekey = SdkUtils.optString(fpJson, "private_key", "");
+                        byte[] cipher_pk = Base64Utils.decode(localprivatekey);
+                        final PrivateKey localpk = KeyUtils.toPrivateKey(cipher_pk);
+                        Arrays.fill(cipher_pk, (byte)0);
+
+
+                        if ( d_PaymentConfig.isSignatureRequired() == true )
+                        {
+                            String hash_pk = KeyUtils.signData(d_PaymentConfig.getPaymentData(), localpk);
+                            d_PaymentConfig.setSignature( hash_pk );
+                        }
+                    }catch (JSONException e) {
+                        SdkUtils.logException(TAG, e);
+                    }
+
+                }
+
+                fingerprintHelper.stopListening();
+                m_fingerprint_pending  = true;
+                Signature signature = BiometricUtils.createSignature("mk_biometric_key", d_PaymentConfig);
+
+                cryptoObject = new FingerprintManager.CryptoObject(signature);
+
+                showFingerprintPrompt( false);
+            }
+        } catch (IllegalBlockSizeException | BadPaddingException | SdkException e) {
+            SdkUtils.failPayment(getActivity(), a_PreferenceStore, m_TransactionId, d_PaymentConfig, null, isNetBanking, canChangeAccount,
+                    true, "FAILED", "SDK", 6504, getString(StringResources.branotia_payment_failed));
+        }
+    }
+
+    public final void showFingerprintPrompt( boolean b_NewFingerprintAllowed )
+    {
+        fingerprintHelper.startListening(cryptoObject, getString(StringResources.branotia_lblUseFingerPrint), b_NewFingerprintAllowed);
+    }
+
+    @Override
+    public void onFingerprintIdle() {
+    }
+
+    @Override
+    public void onFingerprintFailed( Boolean b_NewFingerprintAllowed, String s_Status)
+    {
+        cryptoObject = null;
+        serverPrivateKey = null;
+
+        if( O_Loader == true )
+        {
+            hideProgress();
+            return ;
+        }
+        try {
+            BiometricUtils.resetBiometricState(a_PreferenceStore, 6, true);
+        }catch (Exception e) {
+            DialogUtils.showAlert(this.getActivity(), getString(StringResources.branotia_alert_title),
+                    getString(StringResources.branotia_try_again),this.M_PaymentBrodcastReceiver, true, 1);
+        }
+    }
+
+    @Override
+    @TargetApi(23)
+    public void onFingerprintResult(boolean success, FingerprintManager.CryptoObject cryptoObject)
+    {
+        if( O_Loader == true )
+        {
+            hideProgress();
+            return ;
+        }
+
+        if (success && null != cryptoObject)
+        {
+            this.cryptoObject = cryptoObject;
+
+            showProgress( getString(StringResources.branotia_progress_message_2) );
+
+            T_VerifyMode = "F";
+            T_NewMode = "P";
+
+            SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig);
+
+            startPayment();
+        }
+    }
+
+    public final String decryptStoredValue(String keyName, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException
+    {
+        String encrypted = a_PreferenceStore.getString(keyName, "");
+        if (SdkUtils.isNotEmpty(encrypted)) {
+            byte[] decryptedBytes = cipher.doFinal(Base64Utils.decode(encrypted));
+            return new String(decryptedBytes);
+        }
+
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Analytics.getInstance().setState(m_TransactionId, 2);
+
+            if( a_PreferenceStore == null || d_PaymentConfig == null || SdkUtils.isEmpty(j_JWTtoken) )
+            {
+                ErrorDetails errorDetails = SdkUtils.createFailureDetails(isNetBanking, canChangeAccount,
+                        ErrorCode.UNKNOWN_ERROR, getString(StringResources.branotia_failed_retry) );
+                SdkUtils.notifyFailure((d_PaymentConfig).getCallback(), errorDetails, d_PaymentConfig.getCustomerId(),
+                        d_PaymentConfig.getTransactionId());
+                Analytics.getInstance().logResult(getActivity(), m_TransactionId, "FAILED", null, "SDK", 6502,
+                        getString(StringResources.branotia_payment_failed));
+                return null;
+            }
+
+            final View fragmentView = inflater.inflate(LayoutResources.mk_fragment_authentication_container, container, false);
+            setupHeader(fragmentView, getString(StringResources.branotia_confirm_pay), "AUTH_SCREEN");
+
+            migration_for_rbi = a_PreferenceStore.getBoolean("branotia_migration_for_rbi", false);
+            Analytics.getInstance().logScreen(m_TransactionId, "REPEAT_AUTH_SCREEN","ENTRY");
+
+            if (isNetBanking) {
+                b_Manager.f(10, null, loadercallback).forceLoad();
+            }
+
+            AppCompatButton btnChange = (AppCompatButton) fragmentView.findViewById(IdResources.btnChange);
+            if (canChangeAccount && isNetBanking)
+            {
+                btnChange.setVisibility(View.VISIBLE);
+                btnChange.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v)
+                    {
+                        DialogUtils.showMessage(getActivity(), getString(StringResources.branotia_lbl_change_account),
+                                getString(StringResources.branotia_lbl_change_account_desc),
+                                M_PaymentBrodcastReceiver, true, false, 101);
+                    }
+                });
+            }
+            else
+            {
+                btnChange.setVisibility(View.GONE);
+            }
+
+
+            fingerprintContainer = fragmentView.findViewById(IdResources.fingerprintContainer);
+            backupContainer = fragmentView.findViewById(IdResources.backup_container);
+
+            newFpDisabledLabel=(LinearLayout)fragmentView.findViewById(IdResources.lblNewfpDisabled);
+
+            AppCompatButton btnSeeWhy = (AppCompatButton) fragmentView.findViewById(IdResources.btnSeeWhy);
+            btnSeeWhy.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    updateLayoutForMode();
+                }
+            });
+            enterPinButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnterPin);
+            enterPinButton.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+            useFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnUseFingerprint);
+            dividerOr = (LinearLayout) fragmentView.findViewById(IdResources.lblDividerOR);
+            divider = fragmentView.findViewById(IdResources.lblDivider);
+            Button btnForgotPin = (AppCompatButton) fragmentView.findViewById(IdResources.btnForgotPin);
+            enableFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnableFP);
+            a_Authpaymsg_lbl = (AppCompatTextView) fragmentView.findViewById(IdResources.lblauthpaymsg);
+
+            boolean fpEnabled = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+
+            if (BiometricUtils.isFingerprintAvailable(getActivity(), true )&& fpEnabled  && mode == AuthMode.FINGERPRINT){
+                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_fp,j_PayablAmt));
+            } else {
+                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,j_PayablAmt));
+            }
+
+            Pair setups = PinUtils.setupPinFields(fragmentView, this.pinListener);
+            this.pinFields = (EditText[]) setups.first;
+            this.pinWatchers = (TextWatcher[]) setups.second;
+            enterPinButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    mode = AuthMode.PASSWORD;
+
+                    updateLayoutForMode();
+                }
+            });
+
+
+            enableFingerprintButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    if( SdkUtils.isFingerprintSupported()) {
+
+                        setMode(AuthMode.FINGERPRINT);
+
+                        enableFingerprintButton.setVisibility(View.GONE);
+                        newFpDisabledLabel.setVisibility(View.GONE);
+                        fingerprintContainer.setVisibility(View.GONE);
+                        backupContainer.setVisibility(View.VISIBLE);
+                        useFingerprintButton.setVisibility(View.GONE);
+                        dividerOr.setVisibility(View.GONE);
+                        divider.setVisibility(View.GONE);
+                        enterPinLabel.setVisibility(View.GONE);
+                        newFingerprintMessage.setVisibility(View.VISIBLE);
+                        enrollCheckBox.setVisibility(View.GONE);
+                        enrollCheckBox.setChecked(true);
+                        a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,j_PayablAmt));
+                        a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
+
+                        pinFields[0].requestFocus();
+                        SdkUtils.showKeyboard(getActivity());
+                        pinOnlyMode = false;
+
+                    }
+                }
+            });
+
+
+
+            useFingerprintButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+
+                    try {
+
+                        setMode(AuthMode.FINGERPRINT);
+
+                        if(fingerprintStarted == false && SdkUtils.isFingerprintSupported())
+                        {
+                            final boolean fingerprintKeyIsUsable = isFingerprintKeyUsable();
+                            if ( fingerprintKeyIsUsable )
+                            {
+                                setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
+                            }
+                        }
+
+                        updateLayoutForMode();
+
+                    } catch (Exception e) {
+                        DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
+                                getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                    }
+                }
+            });
+
+            btnForgotPin.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    if(getActivity() != null)
+                    {
+                        String message ="";
+
+                        if( isNetBanking )
+                        {
+                            if( canChangeAccount ) {
+                                message = getString(StringResources.branotia_forgot_message, d_PaymentConfig.getIssuerName());
+                            } else {
+                                message = getString(StringResources.branotia_forgot_message_confirm, d_PaymentConfig.getIssuerName());
+                            }
+                        } else {
+                            message = getString(StringResources.branotia_forgot_message_credit_debit, SdkUtils.maskNumber(d_PaymentConfig.getCardNumber()), d_PaymentConfig.getIssuerName());
+                        }
+
+
+                        DialogUtils.showConfirmation(getActivity(), getString(StringResources.branotia_forgot_pin_title), message,
+                                getString(StringResources.branotia_confirm), getString(StringResources.branotia_cancel), M_PaymentBrodcastReceiver, true, false, 100);
+                    }
+                }
+            });
+
+            if ( SdkUtils.isFingerprintSupported() )
+            {
+                setupFingerprintHelper(fragmentView);
+            }
+
+            enterPinLabel = (AppCompatTextView) fragmentView.findViewById(IdResources.lblEnterPin);
+
+            final AppCompatTextView titleText = enterPinLabel;
+            titleText.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+
+            newFingerprintMessage = (AppCompatTextView) fragmentView.findViewById(IdResources.lblNewFingerprintMsg);
+
+            final AppCompatTextView titleTextnewFP = newFingerprintMessage;
+
+            titleTextnewFP.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+
+            enrollCheckBox = (CheckBox) fragmentView.findViewById(IdResources.chkEnrollFingerPrint);
+
+            final AppCompatTextView QuestionText = (AppCompatTextView) fragmentView.findViewById(IdResources.lblQuest);
+            QuestionText.setText( getString(StringResources.branotia_lbl_ptr_bank, d_PaymentConfig.getBank().getName()) );
+
+            updateLayoutForMode();
+
+            trackEvent("ENTRY");
+
+        return fragmentView;
+    }
+
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        if ((event.getAction() == KeyEvent.ACTION_DOWN) &&
+                (keyCode == KeyEvent.KEYCODE_DEL)) {
+            return PinUtils.handleDelete(pinFields, v);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPinKeyPressed(ProgressEvent<? extends View> pinEvent, int i){
+       handlePinEvent( pinEvent,i );
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if( SdkUtils.isFingerprintSupported()) {
+            fingerprintHelper.stopListening();
+        }
+
+        SdkUtils.hideKeyboard(getActivity(), pinFields[0]);
+        PinUtils.setListeners(false, pinWatchers, pinFields, this);
+        pausedForFingerprint = true;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(fingerprintStarted)
+        {
+            resumeProgress();
+        }
+
+        PinUtils.setListeners(true, pinWatchers, pinFields, this);
+
+        if(!O_Loader)
+        {
+            if (pausedForFingerprint && !fingerprintStarted && SdkUtils.isFingerprintSupported()) {
+
+                try {
+
+                    if(mode == AuthMode.FINGERPRINT )
+                    {
+
+                        final boolean fingerprintKeyIsUsable = isFingerprintKeyUsable();
+                        if ( fingerprintKeyIsUsable )
+                        {
+                            setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
+                            updateLayoutForMode();
+                        }
+                        else
+                        {
+                            showFingerprintPrompt( !migration_for_rbi );
+                        }
+                    }
+                } catch (Exception e) {
+                    SdkUtils.logException(TAG, e);
+                    DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
+                            getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                }
+            }
+        }
+
+        SdkUtils.hideKeyboard(getActivity(), pinFields[0]);
+        pausedForFingerprint = false;
+    }
+
+    public final void assignCryptoObject(FingerprintManager.CryptoObject cryptoObject)
+    {
+        this.cryptoObject = cryptoObject;
+    }
+
+    public final void setMode(AuthMode mode)
+    {
+        this.mode = mode;
+    }
+
+    public final PinWatcher.PinListener pinListener= new  PinWatcher.PinListener()
+    {
+        @Override
+        public void onPinEntered(int i, char c, boolean hasNext)
+        {
+            pinChars[i - 1] = c;
+
+            if ( c != '\u0000' )
+            {
+                if (SdkUtils.isPinComplete(pinChars))
+                {
+                   showProgress( getString( StringResources.branotia_progress_message_2 ) );
+                    SdkUtils.hideKeyboard(getActivity(), pinFields[ 3 ] );
+                    b_Manager.f(6, null, loadercallback).forceLoad();
+                }
+                else if (hasNext)
+                {
+                    DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
+                            "Please enter Password", null ,true, null);
+                    PinUtils.clearPin(pinFields, 0);
+                    pinFields[0].requestFocus();
+                }
+            }
+
+        }
+    };
+
+    public final AuthLoader.LoaderFactory<AuthResult> dataLoaderFactory = new AuthLoader.LoaderFactory<AuthResult>()
+    {
+        @Override
+        public AuthResult load(Context context, int loaderID, Bundle bundle)
+        {
+            switch (loaderID )
+            {
+                case 4: {
+
+                    Log.i(TAG, "loadInBackground COMPLETE_PAY");
+
+                    Signature signature = null;
+
+                    boolean fingerPrintEnable = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+
+                    if( serverKeyReceived && serverPrivateKey != null && serverPrivateKey.length() > 0)
+                    {
+                        localprivatekey = SdkUtils.mergeKeyFragments( serverPrivateKey, a_PreferenceStore.getString("branotia_pk_local_fragment", "") );
+                    }
+                    else if(fingerPrintEnable && Build.VERSION.SDK_INT >= 23)
+                    {
+                        signature = cryptoObject.getSignature();
+                    }
+
+                    return FingerprintAuthenticator.completePayment(getActivity(), a_PreferenceStore, a_MKSESSIONID, m_TransactionId,
+                            m_VertualPaymentAddress, j_JWTtoken, j_PayablAmt, d_PaymentConfig, localprivatekey, signature, a_PreferenceStore.getString("branotia_mk_accesstoken_reg", ""), T_VerifyMode, requestExtras, pinuid, T_NewMode );
+                }
+                case 6:
+                {
+                    Log.i(TAG, "loadInBackground VERIFY_PIN");
+
+                    AuthenticationFragment fragment = AuthenticationFragment.this;
+                    JSONObject v_pin = RequestBuilder.buildVerifyPinRequest(getActivity(), a_PreferenceStore, d_PaymentConfig, m_TransactionId, j_JWTtoken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),a_PreferenceStore));
+                    try {
+                        v_pin.put("customer_pin", "");
+                    } catch (JSONException e) {
+                        SdkUtils.logException(TAG, e);
+                    }
+                    return fragment.apiClient.verifyPin(fragment.a_MKSESSIONID, v_pin, pinChars, null, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                }
+
+                case 10:
+                {
+                    Log.i(TAG, "loadInBackground GET_BALANCE");
+
+                    AuthenticationFragment fragment = AuthenticationFragment.this;
+                    JSONObject getBalanceRequest = RequestBuilder.buildBalanceRequest(getActivity(),a_PreferenceStore,
+                            d_PaymentConfig.getAccountNumber(), String.valueOf(d_PaymentConfig.getAmount().getValue()), d_PaymentConfig.getCurrency(), canChangeAccount,
+                            requestExtras, d_PaymentConfig.getOrderInfo(), d_PaymentConfig.getPaymentData(), d_PaymentConfig.getSdkInfo());
+
+                    return fragment.apiClient.getBalance(fragment.a_MKSESSIONID, getBalanceRequest, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                }
+
+                case 7:
+                {
+                    Log.i(TAG, "loadInBackground FORGOT_PIN");
+
+                    AuthenticationFragment fragment = AuthenticationFragment.this;
+                    JSONObject data =RequestBuilder.buildForgotPinRequest(getActivity(), a_PreferenceStore, m_TransactionId, j_JWTtoken, d_PaymentConfig.getSdkInfo());
+                    return fragment.apiClient.forgotPin(fragment.a_MKSESSIONID, data, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                }
+
+                default:
+                {
+                    return null ;
+                }
+            }
+
+        }
+    };
+
+    public final LoaderManager.LoaderCallbacks<AuthResult> loadercallback = new LoaderManager.LoaderCallbacks<AuthResult>()
+    {
+        @Override
+        public Loader<AuthResult> onCreateLoader(int loaderId, Bundle args)
+        {
+            return new AuthLoader<>(getActivity(), loaderId, args, dataLoaderFactory );
+        }
+
+        @Override
+        public void onLoadFinished(Loader<AuthResult> loaderId , AuthResult data)
+        {
+            if ( O_Loader || getActivity() == null)
+            {
+                hideProgress();
+                return;
+            }
+
+            int loaderID = loaderId.getId();
+            b_Manager.a(loaderID);
+            int status = -1;
+            int s_ErrorCode = -1;
+
+
+            if(data != null )
+            {
+                status = data.getStatus();
+                ErrorInfo errorInfo = data.getErrorInfo();
+
+                if(errorInfo != null)
+                {
+                    s_ErrorCode = errorInfo.getCode();
+                }
+            }
+
+
+            if(loaderID == 10)
+            {
+                Log.i(TAG, "in onLoadFinished() GET_BALANCE STATUS : " + status );
+
+                Map map = null;
+
+                if(status == 0)
+                {
+                    map = (Map) data.getData();
+                }
+
+                onBalanceReceived( (Map) map);
+                return;
+            }
+
+            if(loaderID != 6)
+            {
+                hideProgress();
+            }
+
+            if(status == -1 || status == 5 || status == 4 || status == 2 || status == 3)
+            {
+                FingerprintAuthenticator.paymentInProgress = false;
+
+                boolean migration_for_rbi = a_PreferenceStore.getBoolean("branotia_migration_for_rbi", false);
+
+                if( migration_for_rbi == false )
+                {
+                    SdkUtils.clearCustomerData(a_PreferenceStore);
+                }
+
+                hideProgress();
+                DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
+                        getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                return;
+            }
+
+            switch (loaderID)
+            {
+                case 4:
+                {
+                    Log.i(TAG, "in onLoadFinished() COMPLETE_PAY STATUS : " +status );
+                    FingerprintAuthenticator.paymentInProgress = false;
+                    pinuid = null;
+
+                    if (status == 0)
+                    {
+                        if (enrollCheckBox.isChecked()) {
+                            a_PreferenceStore.putBoolean("branotia_use_fingerprint", true);
+                        }
+
+                        Map<String, String> map = (Map<String, String>) data.getData();
+                        migration_for_rbi = SdkUtils.isRbiMigrated(getActivity());
+                        if( migration_for_rbi && d_PaymentConfig.getBank().getLevel() >= 3 )
+                        {
+                            SdkUtils.migrateCustomer(d_PaymentConfig, a_PreferenceStore);
+                        }
+
+                        onPaymentSuccess((Map)map, TAG, localprivatekey);
+                        cryptoObject = null;
+                        serverPrivateKey = null ;
+                        localprivatekey = null;
+                        serverKeyReceived = false;
+                    }
+                    else if (status == 1)
+                    {
+                        int branotia_ErrorCode = data.getErrorCode() ;
+                        if ( branotia_ErrorCode == 23 || branotia_ErrorCode == 22 )
+                        {
+
+                            if ( branotia_ErrorCode == 23 )
+                                SdkUtils.clearCustomerData(a_PreferenceStore);
+
+                            DialogUtils.showAlert(getActivity(), getActivity().getString(StringResources.branotia_alert_title),
+                                    getActivity().getString(StringResources.branotia_try_again), M_PaymentBrodcastReceiver, true, 1);
+
+                        } else {
+                            handlePaymentError(s_ErrorCode);
+                        }
+                    }
+                    break;
+                }
+
+                case 6:
+                {
+                    SdkUtils.hideKeyboard(getActivity(), pinFields[3]);
+                    PinUtils.clearPin(pinFields, 0);
+                    pinFields[0].requestFocus();
+                    Arrays.fill(pinChars, '\u0000');
+
+                    Log.i(TAG, "in onLoadFinished() STATUS : " + status);
+
+                    if (status == 0)
+                    {
+                        serverKeyReceived = true;
+                        Map<String, String> map = (Map) data.getData();
+
+                        if(map != null)
+                        {
+                            serverPrivateKey = map.get("private_key_server_fragment");
+
+                            if( serverPrivateKey == null || serverPrivateKey.length() == 0 )
+                            {
+                                boolean pin_RBI_migration = false;
+                                pin_RBI_migration = a_PreferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
+
+                                if( pin_RBI_migration == false )
+                                {
+                                    String mk_encryptionKey = map.get("encryption_key");
+                                    try {
+                                        localprivatekey = SdkUtils.decryptPrivateKey(a_PreferenceStore, "branotia_private_key", mk_encryptionKey);
+                                    } catch (SdkException e) {
+                                        e.printStackTrace();
+                                    }
+
+
+                                    SdkUtils.savePinPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig );
+
+                                    is_pinupdated = true;
+                                }
+                                else
+                                {
+                                    ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
+                                            ErrorCode.CUSTOMER_DEACTIVATED, getString(StringResources.branotia_err_2511_01) );
+
+                                    FragmentActivity activity = getActivity();
+                                    SdkUtils.failPayment(activity, a_PreferenceStore, m_TransactionId,
+                                            d_PaymentConfig, errorDetails, isNetBanking, canChangeAccount, false,
+                                    "FAILED", "SERVER", 6505, getString(StringResources.branotia_payment_failed));
+                                }
+
+                            }
+
+                            if (map.get("pin_uid") != null) {
+                                pinuid = map.get("pin_uid");
+                            }
+                        }
+
+
+                        if ( SdkUtils.isFingerprintSupported() && enrollCheckBox != null && enrollCheckBox.isChecked())
+                        {
+                            try
+                            {
+                                final Signature signature = BiometricUtils.createSignature("mk_biometric_key", d_PaymentConfig);
+                                cryptoObject = new FingerprintManager.CryptoObject(signature);
+                                new Handler(new Handler.Callback() {
+                                    @Override
+                                    public boolean handleMessage(Message message) {
+
+                                        if (1 == message.what) {
+                                            hideProgress();
+                                            if (getActivity() != null) {
+                                                FingerprintDialogFragment verificationFragment = new FingerprintDialogFragment();
+                                                verificationFragment.setCryptoObject(cryptoObject);
+                                                verificationFragment.setListener(AuthenticationFragment.this);
+                                                verificationFragment.show(getActivity().getSupportFragmentManager(), "authentication_fp_verification_fragment");
+                                            }
+                                        }
+                                        return true;
+                                    }
+                                }).sendEmptyMessage(1);
+                            }
+                            catch (Exception e)
+                            {
+                                hideProgress();
+                                DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
+                                        getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                                return;
+                            }
+                        }
+                        else
+                        {
+                            T_VerifyMode = "P";
+                            T_NewMode = "P";
+
+                            if ( pinOnlyMode )
+                            {
+                                a_PreferenceStore.remove("branotia_use_fingerprint");
+                            }
+
+                            startPayment();
+                        }
+                    }
+                    else if (status == 1)
+                    {
+                        hideProgress();
+
+                        if ( s_ErrorCode != -1 )
+                        {
+                            if(getActivity() != null )
+                            {
+                                handleVerifyPinError(s_ErrorCode, isNetBanking);
+                            }
+
+                        }
+                    }
+                    break;
+                }
+
+                case 7: {
+                    Log.i(TAG, "in onLoadFinished() FORGOT_PIN STATUS : " +status );
+                    if (status == 0)
+                    {
+                        ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
+                                ErrorCode.FORGOT_PIN, getString(StringResources.branotia_forgot_pin_reason) );
+                        FragmentActivity activity = getActivity();
+                        SdkUtils.cancelPayment(activity, a_PreferenceStore, m_TransactionId, d_PaymentConfig,
+                                errorDetails, true, paymentCallback, "CANCELLED", "SDK", 5501, errorDetails.getMessage());
+                    }
+                    else if (status == 1)
+                    {
+                        handleForgotPinError(s_ErrorCode, isNetBanking);
+                    }
+                    break;
+                }
+
+                default:
+                {
+                }
+            }
+        }
+
+        @Override
+        public void onLoaderReset(Loader<AuthResult> loader)
+        {
+        }
+    };
+}
