@@ -172,7 +172,7 @@ public class AuthenticationFragment extends BaseFragment
     public final void startPayment()
     {
         if( canStartPayment() )
-            b_Manager.f(4, null, loadercallback).forceLoad();
+            b_Manager.restartLoader(4, null, loadercallback).forceLoad();
     }
 
 
@@ -314,7 +314,7 @@ public class AuthenticationFragment extends BaseFragment
             case 100:
             {
                 showProgress( getString(StringResources.branotia_progress_message_1) );
-                b_Manager.f(7, null, loadercallback).forceLoad();
+                b_Manager.restartLoader(7, null, loadercallback).forceLoad();
                 trackEvent("FORGOT_PIN_EVENT");
                 break;
             }
@@ -518,11 +518,11 @@ public class AuthenticationFragment extends BaseFragment
 
             if( a_PreferenceStore == null || d_PaymentConfig == null || SdkUtils.isEmpty(j_JWTtoken) )
             {
-                ErrorDetails errorDetails = SdkUtils.createFailureDetails(isNetBanking, canChangeAccount,
+                ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                         ErrorCode.UNKNOWN_ERROR, getString(StringResources.branotia_failed_retry) );
                 SdkUtils.notifyFailure((d_PaymentConfig).getCallback(), errorDetails, d_PaymentConfig.getCustomerId(),
                         d_PaymentConfig.getTransactionId());
-                Analytics.getInstance().logResult(getActivity(), m_TransactionId, "FAILED", null, "SDK", 6502,
+                Analytics.getInstance().reportEventWithoutCount(getActivity(), m_TransactionId, "FAILED", null, "SDK", 6502,
                         getString(StringResources.branotia_payment_failed));
                 return null;
             }
@@ -534,7 +534,7 @@ public class AuthenticationFragment extends BaseFragment
             Analytics.getInstance().logScreen(m_TransactionId, "REPEAT_AUTH_SCREEN","ENTRY");
 
             if (isNetBanking) {
-                b_Manager.f(10, null, loadercallback).forceLoad();
+                b_Manager.restartLoader(10, null, loadercallback).forceLoad();
             }
 
             AppCompatButton btnChange = (AppCompatButton) fragmentView.findViewById(IdResources.btnChange);
@@ -803,7 +803,7 @@ public class AuthenticationFragment extends BaseFragment
                 {
                    showProgress( getString( StringResources.branotia_progress_message_2 ) );
                     SdkUtils.hideKeyboard(getActivity(), pinFields[ 3 ] );
-                    b_Manager.f(6, null, loadercallback).forceLoad();
+                    b_Manager.restartLoader(6, null, loadercallback).forceLoad();
                 }
                 else if (hasNext)
                 {
@@ -864,7 +864,7 @@ public class AuthenticationFragment extends BaseFragment
 
                     AuthenticationFragment fragment = AuthenticationFragment.this;
                     JSONObject getBalanceRequest = RequestBuilder.buildBalanceRequest(getActivity(),a_PreferenceStore,
-                            d_PaymentConfig.getAccountNumber(), String.valueOf(d_PaymentConfig.getAmount().getValue()), d_PaymentConfig.getCurrency(), canChangeAccount,
+                            d_PaymentConfig.getAccountNumber(), String.valueOf(d_PaymentConfig.getAmount()), d_PaymentConfig.getCurrency(), canChangeAccount,
                             requestExtras, d_PaymentConfig.getOrderInfo(), d_PaymentConfig.getPaymentData(), d_PaymentConfig.getSdkInfo());
 
                     return fragment.apiClient.getBalance(fragment.a_MKSESSIONID, getBalanceRequest, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
@@ -906,7 +906,7 @@ public class AuthenticationFragment extends BaseFragment
             }
 
             int loaderID = loaderId.getId();
-            b_Manager.a(loaderID);
+            b_Manager.destroyLoader(loaderID);
             int status = -1;
             int s_ErrorCode = -1;
 

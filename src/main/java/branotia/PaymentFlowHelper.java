@@ -150,7 +150,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
 
                     // While a transaction is in progress the timeout does nothing. It is not
                     // posted again, so it never fires later.
-                    if(TransactionState.inProgress)
+                    if(FingerprintAuthenticator.paymentInProgress)
                         return;
 
                     setProgressVisible(false);
@@ -200,11 +200,11 @@ public final class PaymentFlowHelper implements SdkLifecycle {
         // gives ZERO_INT_VALUE, and amount 2147483647 gives GREATER_INT_VALUE, so the largest
         // accepted amount is 2147483646.
         if (config.getCurrencyExponent() < 0) {
-            error = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.INVALID_CURRENCY_EXPONENT, host.getString(StringResources.branotia_invalid_currency_exponent));
+            error = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.INVALID_CURRENCY_EXPONENT, host.getString(StringResources.branotia_invalid_currency_exponent));
         } else if (config.getAmount() <= 0) {
-            error = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.ZERO_INT_VALUE, host.getString(StringResources.branotia_zero_int_value));
+            error = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.ZERO_INT_VALUE, host.getString(StringResources.branotia_zero_int_value));
         } else if (config.getAmount() >= Integer.MAX_VALUE) {
-            error = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.GREATER_INT_VALUE, host.getString(StringResources.branotia_greater_int_value));
+            error = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.GREATER_INT_VALUE, host.getString(StringResources.branotia_greater_int_value));
         }
         if (error != null) {
             SdkUtils.logError(config.getMerchantKey(), error, config.getPaymentUrls(), config.getTransactionRef());
@@ -365,6 +365,8 @@ public final class PaymentFlowHelper implements SdkLifecycle {
             return;
         }
 
+        if (response.getBankDetails() != null)
+            config.setBankDetails(response.getBankDetails());
         config.setAccessToken(response.getAccessToken());
         config.setPaymentId(response.getPaymentId());
         config.setOtpLength(response.getOtpLength());
@@ -419,7 +421,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                 boolean phoneNumMismatch = !config.getBankPhoneHash().trim().equalsIgnoreCase(phoneNumHash.trim());
                 AnalyticsTracker.getInstance().trackEvent(activityRef.get(), secureStore, config, globalSessionId, sessionId, compareOp, !phoneNumMismatch? "PHONE_COMPARISON_SUCCESS": "PHONE_COMPARISON_FAILED");
                 if(phoneNumMismatch) {
-                    ErrorDetails err = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.PHONE_HASH_MISMATCH, host.getString(StringResources.branotia_phone_hash_mismatch));
+                    ErrorDetails err = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.PHONE_HASH_MISMATCH, host.getString(StringResources.branotia_phone_hash_mismatch));
                     SdkUtils.logError(config.getMerchantKey(), err, config.getPaymentUrls(), config.getTransactionRef());
                     Analytics.getInstance().reportEvent(host, globalSessionId, "DISABLED", null, "SDK",5001, err.getMessage(), 2);
                     return;
@@ -498,7 +500,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                 AuthenticationFragment authPayFragment = AuthenticationFragment.newInstance(host, secureStore, config, sessionId);
                 showFragment(host, authPayFragment, "authpay");
             } else if (isLoginFlow) {
-                ErrorDetails err = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.OTP_SCREEN_CLOSE, host.getString(StringResources.branotia_otp_screen_close));
+                ErrorDetails err = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.OTP_SCREEN_CLOSE, host.getString(StringResources.branotia_otp_screen_close));
                 Analytics.getInstance().reportStatus(globalSessionId, 2);
                 SdkUtils.showErrorScreen(host, secureStore, globalSessionId, config, err);
             } else {
@@ -529,11 +531,11 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                     alertMsg = activity.getString(StringResources.branotia_close_net_bank);
                 break;
             case "PIN_SETUP_SCREEN":
-                details = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.PIN_SCREEN_CLOSE, activity.getString(StringResources.branotia_pin_screen_close));
+                details = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.PIN_SCREEN_CLOSE, activity.getString(StringResources.branotia_pin_screen_close));
                 clear = false;
                 break;
             case "OTP_SCREEN":
-                details = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.OTP_SCREEN_CLOSE, activity.getString(StringResources.branotia_otp_screen_close));
+                details = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.OTP_SCREEN_CLOSE, activity.getString(StringResources.branotia_otp_screen_close));
                 clear = false;
                 break;
             default:
@@ -543,7 +545,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
 
         final boolean isUserDetailsClear = clear;
         final ErrorDetails temp = details;
-        DialogUtils.showConfirm(activity
+        DialogUtils.showConfirmation(activity
                 , null
                 , alertMsg
                 , activity.getString(StringResources.branotia_proceed)
@@ -574,7 +576,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
         if (SdkUtils.hasValue(config.getMerchantKey())) {
             // The failure is logged and reported only when a merchant key is set, but the activity
             // finishes in either case.
-            ErrorDetails err = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.BANK_ACCOUNTID_NOT_FOUND, host.getString(StringResources.branotia_bank_account_id_not_found));
+            ErrorDetails err = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.BANK_ACCOUNTID_NOT_FOUND, host.getString(StringResources.branotia_bank_account_id_not_found));
             SdkUtils.logError(config.getMerchantKey(), err, config.getPaymentUrls(), config.getTransactionRef());
             Analytics.getInstance().reportStatus(globalSessionId, 2);
         }
@@ -605,7 +607,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
     }
 
     public final void handleInternalError() {
-        ErrorDetails err = SdkUtils.createError(isNetBanking, isLoginFlow, ErrorCode.UNKNOWN_ERROR, activityRef.get().getString(StringResources.branotia_internal_server_error));
+        ErrorDetails err = SdkUtils.createErrorDetails(isNetBanking, isLoginFlow, ErrorCode.UNKNOWN_ERROR, activityRef.get().getString(StringResources.branotia_internal_server_error));
         SdkUtils.logError(config.getMerchantKey(), err, config.getPaymentUrls(), config.getTransactionRef());
         Analytics.getInstance().reportStatus(globalSessionId, 2);
         SdkUtils.reportFailure(activityRef.get(), globalSessionId, !(isNetBanking && isLoginFlow), "FAILED", "SDK", 6501, activityRef.get().getString(StringResources.branotia_payment_failed));
@@ -617,11 +619,11 @@ public final class PaymentFlowHelper implements SdkLifecycle {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             SdkUtils.checkFragmentManager(fragmentManager);
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            ft.s(R.id.fragment_placeholder, fragment, name);
+            ft.replace(R.id.fragment_placeholder, fragment, name);
             // The back-stack name doubles as the tag, and getCurrentScreenName depends on that to
             // identify the top screen.
             ft.addToBackStack(name);
-            ft.i();
+            ft.commit();
             Log.i(TAG, "Switching fragments, stack size - "+fragmentManager.getBackStackEntryCount());
         }
     }

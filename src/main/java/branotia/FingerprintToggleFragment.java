@@ -1,0 +1,45 @@
+package branotia;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.drabedor.android.twofa.StringResources;
+import com.drabedor.android.twofa.enums.ActionType;
+
+/**
+ * The screen that the ENABLE_BIOMETRICS and DISABLE_BIOMETRICS actions open. Confirming sets or
+ * removes "branotia_use_fingerprint" and closes with a success.
+ */
+public class FingerprintToggleFragment extends BaseFragment {
+    public static FingerprintToggleFragment newInstance(String sessionId) {
+        FingerprintToggleFragment fragment = new FingerprintToggleFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("session_id", sessionId);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        boolean enable = ActionType.ENABLE_BIOMETRICS == ActionType.fromString(requireActivity().getIntent().getStringExtra("action"));
+        LinearLayout view = (LinearLayout) titledScreen(getString(enable ? StringResources.branotia_title_enable : StringResources.branotia_title_disable),
+                "FINGERPRINT_TOGGLE_SCREEN");
+        Button confirm = new Button(requireContext());
+        confirm.setText(enable ? StringResources.branotia_confirm_enable : StringResources.branotia_confirm_disable);
+        confirm.setOnClickListener(v -> {
+            if (a_PreferenceStore == null) return;
+            if (enable) {
+                a_PreferenceStore.putBoolean("branotia_use_fingerprint", true);
+            } else {
+                a_PreferenceStore.remove("branotia_use_fingerprint");
+            }
+            Analytics.getInstance().reportSimpleEvent(getActivity(), a_MKSESSIONID, "SUCCESS", "SDK", 0, getString(StringResources.branotia_success));
+        });
+        view.addView(confirm);
+        return view;
+    }
+}

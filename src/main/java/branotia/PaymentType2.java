@@ -1,0 +1,5 @@
+package branotia;
+
+public enum PaymentType2 {
+    AUTH_PAY
+}

@@ -1,0 +1,5 @@
+package branotia;
+
+public enum ProgressStyle {
+    DEFAULT
+}

@@ -1,0 +1,75 @@
+package branotia;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import keystore.StubKeyStoreProvider;
+
+/** What the tests share: a payment config, the SDK's activity started as the host app starts it, and waiting for it. */
+final class Flows {
+    private Flows() {
+    }
+
+    /** One merchant "m1" and bank 5, which pays at the stub's /pay, as most tests need. */
+    static StubBackend backend() throws Exception {
+        StubKeyStoreProvider.install();
+        return StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}"));
+    }
+
+    static PaymentConfig config(String url) {
+        PaymentConfig config = new PaymentConfig();
+        config.setPaymentType(PaymentType2.AUTH_PAY);
+        config.setAmount(1500);
+        config.setCurrency("INR");
+        config.setCurrencyExponent(2);
+        config.setPaymentMode(PaymentMode.CREDIT);
+        config.setBankId(BankId.BANK_5);
+        config.setBank(new PaymentConfig.Bank("Bank Five", 1));
+        config.setMerchantKey("m1");
+        config.setMerchantCode("MC1");
+        config.setMerchantRegion("IN");
+        config.setTransactionRef("ref-1");
+        config.setTransactionId("txn-1");
+        config.setCustomerId("cust-1");
+        config.setCardNumber("4111111111111111");
+        config.setIssuerName("Bank Five");
+        config.setPaymentData("order-1");
+        config.setPaymentUrls(url);
+        return config;
+    }
+
+    static ActivityController<DrabedorSDKActivity> start(PaymentConfig config) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrabedorSDKActivity.class)
+                .putExtra("CONFIG", config).putExtra("global_session_id", UUID.randomUUID().toString()).putExtra("session_id", "s-1");
+        return Robolectric.buildActivity(DrabedorSDKActivity.class, intent).setup();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** The outcome the host app hears: the activity's result extras. */
+    static Intent outcome(Activity activity) {
+        return shadowOf(activity).getResultIntent();
+    }
+}

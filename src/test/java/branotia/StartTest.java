@@ -1,0 +1,39 @@
+package branotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drabedor.android.twofa.StringResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.StubBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void zeroAmountEndsThePaymentWithItsError() throws Exception {
+        try (StubBackend backend = Flows.backend()) {
+            PaymentConfig config = Flows.config(backend.url());
+            config.setAmount(0);
+            Activity activity = Flows.start(config).get();
+
+            assertTrue(activity.isFinishing());
+            assertEquals(6500, Flows.outcome(activity).getIntExtra("code", 0));
+            assertEquals("FAILED", Flows.outcome(activity).getStringExtra("status"));
+            Flows.idleUntil(() -> !backend.errorLog().isEmpty());
+            assertEquals("ZERO_INT_VALUE", backend.errorLog().get(0).getString("code"));
+        }
+    }
+
+    @Test
+    public void stringResourcesNumbersAreTheStrings() {
+        assertEquals("Alert", RuntimeEnvironment.getApplication().getString(StringResources.branotia_alert_title));
+    }
+}
