@@ -3,16 +3,17 @@ package branotia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -53,6 +54,10 @@ final class Flows {
         return config;
     }
 
+    static PreferenceStore store() throws Exception {
+        return PreferenceStore.open(RuntimeEnvironment.getApplication());
+    }
+
     static ActivityController<DrabedorSDKActivity> start(PaymentConfig config) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrabedorSDKActivity.class)
                 .putExtra("CONFIG", config).putExtra("global_session_id", UUID.randomUUID().toString()).putExtra("session_id", "s-1");
@@ -66,6 +71,19 @@ final class Flows {
         }
         shadowOf(Looper.getMainLooper()).idle();
         if (!done.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Starts the payment and waits until a screen shows or the activity finishes. */
+    static DrabedorSDKActivity startAndRoute(PaymentConfig config) throws InterruptedException {
+        DrabedorSDKActivity activity = start(config).get();
+        idleUntil(() -> activity.isFinishing() || activity.getSupportFragmentManager().getBackStackEntryCount() > 0
+                || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return activity;
+    }
+
+    static void clickPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The outcome the host app hears: the activity's result extras. */

@@ -5,13 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.drabedor.android.twofa.StringResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.StubBackend;
 
