@@ -22,7 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
+import backend.Registration;
 import backend.StubBackend;
+import branotia.AuthenticationFragment;
 import branotia.BankId;
 import branotia.PaymentConfig;
 import branotia.PaymentMode;
@@ -32,7 +34,8 @@ import keystore.StubKeyStoreProvider;
 
 /**
  * The host app's part, run under Robolectric: it starts the stub backend, starts the SDK's activity
- * for payments and prints the screen that opens or the outcome that comes back.
+ * for payments, enters the PIN, and prints the screen that opens, the alerts and the outcome that
+ * comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentExample {
@@ -41,13 +44,21 @@ public class PaymentExample {
     @Test
     public void run() throws Exception {
         StubKeyStoreProvider.install();
-        backend = StubBackend.start(new JSONObject("{merchants:{shop:{}}, banks:{'5':{name:'Bank Five'}}}"));
+        Registration alice = Registration.of("1234", 100_000);
+        backend = StubBackend.start(new JSONObject("{merchants:{shop:{}}, banks:{'5':{name:'Bank Five'}}}")
+                .put("customers", new JSONObject().put("alice", alice.serverRecord)));
         PreferenceStore device = PreferenceStore.open(RuntimeEnvironment.getApplication());
 
         System.out.println("Unverified customer: " + describe(pay(config())));
 
-        device.putBoolean("branotia_isVerified", true);
-        System.out.println("Verified customer: " + describe(pay(config())));
+        alice.onDevice(device);
+        Activity activity = pay(config());
+        System.out.println("Verified customer: " + describe(activity));
+        enterPin(activity, "1111");
+        System.out.println("  PIN 1111: " + describe(activity));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        enterPin(activity, "1234");
+        System.out.println("  PIN 1234: " + describe(activity));
 
         PaymentConfig zero = config();
         zero.setAmount(0);
@@ -89,6 +100,17 @@ public class PaymentExample {
         return activity;
     }
 
+    /** Types the PIN into the four fields, then waits for the server's answer: an alert or the outcome. */
+    private static void enterPin(Activity activity, String pin) throws InterruptedException {
+        AuthenticationFragment auth = (AuthenticationFragment) screen((DrabedorSDKActivity) activity);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < pin.length(); i++) auth.pinFields[i].setText(pin.substring(i, i + 1));
+        for (int i = 0; i < 1000 && !activity.isFinishing() && ShadowAlertDialog.getLatestAlertDialog() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
     private static Fragment screen(DrabedorSDKActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder);
     }
@@ -96,10 +118,11 @@ public class PaymentExample {
     private static String describe(Activity activity) {
         if (activity.isFinishing()) {
             Intent result = shadowOf(activity).getResultIntent();
-            return "outcome " + result.getStringExtra("status") + " " + result.getIntExtra("code", 0) + " \"" + result.getStringExtra("message") + "\"";
+            return "outcome " + result.getStringExtra("status") + " " + result.getIntExtra("code", 0) + " \"" + result.getStringExtra("message") + "\""
+                    + (result.hasExtra("data") ? " " + result.getSerializableExtra("data") : "");
         }
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        Fragment screen = screen((DrabedorSDKActivity) activity);
-        return screen != null ? "screen " + screen.getClass().getSimpleName() : "alert \"" + shadowOf(alert).getMessage() + "\"";
+        if (alert != null && alert.isShowing()) return "alert \"" + shadowOf(alert).getMessage() + "\"";
+        return "screen " + screen((DrabedorSDKActivity) activity).getClass().getSimpleName();
     }
 }

@@ -81,6 +81,12 @@ final class Flows {
         return activity;
     }
 
+    /** Waits for an alert newer than the one that was showing, and returns its message. */
+    static String awaitAlert(AlertDialog before) throws InterruptedException {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before);
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
     static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
