@@ -61,7 +61,7 @@ public class AuthenticationFragment extends BaseFragment
     public AppCompatTextView newFingerprintMessage;
     public LinearLayout dividerOr;
     public AppCompatButton enableFingerprintButton;
-    public AuthMode mode;
+    public AuthMode mode = AuthMode.PASSWORD;
     public View backupContainer;
     public EditText[] pinFields;
     public TextWatcher[] pinWatchers;

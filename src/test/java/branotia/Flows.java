@@ -77,7 +77,7 @@ final class Flows {
     static DrabedorSDKActivity startAndRoute(PaymentConfig config) throws InterruptedException {
         DrabedorSDKActivity activity = start(config).get();
         idleUntil(() -> activity.isFinishing() || activity.getSupportFragmentManager().getBackStackEntryCount() > 0
-                || ShadowAlertDialog.getLatestAlertDialog() != null);
+                || ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return activity;
     }
 

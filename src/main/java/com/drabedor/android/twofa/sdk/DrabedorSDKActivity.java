@@ -24,15 +24,17 @@ import branotia.SdkUtils;
  * passed the helper's checks; the answer reaches the helper through EventRegistry as event 1.
  */
 public class DrabedorSDKActivity extends FragmentActivity implements ActivityHost {
-    private PaymentFlowHelper helper;
+    /** Exists before super.onCreate, since restored screens register with it while they attach. */
+    private final PaymentFlowHelper helper = new PaymentFlowHelper();
+    private boolean created = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drabedor_sdk_activity);
         NetworkMonitor.getInstance().attach(this);
-        helper = new PaymentFlowHelper();
         helper.onCreate(this, savedInstanceState);
+        created = true;
         if (savedInstanceState == null && helper.isCallbacksRegistered) {
             sendInitRequest();
         }
@@ -56,7 +58,7 @@ public class DrabedorSDKActivity extends FragmentActivity implements ActivityHos
     @Override
     public void onAttachFragment(Fragment fragment) {
         super.onAttachFragment(fragment);
-        if (helper != null && !isFinishing()) helper.onAttach(this);
+        if (created && !isFinishing()) helper.onAttach(this);
     }
 
     @Override
