@@ -165,7 +165,8 @@ public final class StubBackend implements AutoCloseable {
     /**
      * The bank completes a payment whose payload carries a valid signature: SHA256withECDSA with the
      * customer's fingerprint key for verify mode F with new mode B, else SHA256withRSA with the
-     * customer's key. A bad signature is 2520, a balance below the amount 2514.
+     * customer's key. A fingerprint payment of a customer without a registered fingerprint key is
+     * 2604, a bad signature 2520, a balance below the amount 2514.
      */
     private JSONObject pay(JSONObject request) throws Exception {
         JSONObject payload = new JSONObject(request.getString("payload"));
@@ -173,6 +174,7 @@ public final class StubBackend implements AutoCloseable {
         if (customer == null) return error(2511, "Customer not active");
         boolean biometric = "F".equals(payload.optString("verify_mode")) && "B".equals(payload.optString("new_mode"));
         String key = customer.optString(biometric ? "biometric_public_key" : "public_key", "");
+        if (biometric && key.isEmpty()) return error(2604, "No fingerprint key registered");
         if (key.isEmpty() || !verify(biometric ? "EC" : "RSA", key, request.getString("payload"), request.optString("signature"))) {
             return error(2520, "Signature not valid");
         }

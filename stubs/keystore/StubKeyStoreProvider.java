@@ -110,6 +110,14 @@ public final class StubKeyStoreProvider extends Provider {
         if (key != null) key.invalidated = true;
     }
 
+    /** The JVM's own implementation of a service, to do the work behind this store's keys. */
+    private static Provider worker(String service) {
+        for (Provider provider : Security.getProviders(service)) {
+            if (!"AndroidKeyStore".equals(provider.getName())) return provider;
+        }
+        throw new IllegalStateException("No provider for " + service);
+    }
+
     private static String aliasOf(AlgorithmParameterSpec spec) throws InvalidAlgorithmParameterException {
         if (!(spec instanceof KeyGenParameterSpec)) throw new InvalidAlgorithmParameterException("KeyGenParameterSpec required");
         return ((KeyGenParameterSpec) spec).getKeystoreAlias();
@@ -144,7 +152,7 @@ public final class StubKeyStoreProvider extends Provider {
         @Override
         protected SecretKey engineGenerateKey() {
             try {
-                KeyGenerator generator = KeyGenerator.getInstance("AES", "SunJCE");
+                KeyGenerator generator = KeyGenerator.getInstance("AES", worker("KeyGenerator.AES"));
                 generator.init(256);
                 StubSecretKey key = new StubSecretKey(generator.generateKey());
                 KEYS.put(alias, key);
@@ -169,7 +177,7 @@ public final class StubKeyStoreProvider extends Provider {
         @Override
         public KeyPair generateKeyPair() {
             try {
-                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "SunEC");
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", worker("KeyPairGenerator.EC"));
                 generator.initialize(spec.getAlgorithmParameterSpec());
                 KeyPair pair = generator.generateKeyPair();
                 StubPrivateKey key = new StubPrivateKey(pair.getPrivate());
@@ -186,7 +194,7 @@ public final class StubKeyStoreProvider extends Provider {
 
         public GcmCipher() {
             try {
-                cipher = Cipher.getInstance("AES/GCM/NoPadding", "SunJCE");
+                cipher = Cipher.getInstance("AES/GCM/NoPadding", worker("Cipher.AES/GCM/NoPadding"));
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }
@@ -239,7 +247,7 @@ public final class StubKeyStoreProvider extends Provider {
 
         public EcSignature() {
             try {
-                signature = Signature.getInstance("SHA256withECDSA", "SunEC");
+                signature = Signature.getInstance("SHA256withECDSA", worker("Signature.SHA256withECDSA"));
             } catch (GeneralSecurityException e) {
                 throw new IllegalStateException(e);
             }

@@ -178,9 +178,16 @@ public class BaseFragment extends Fragment implements FlowListener {
         balanceView.setVisibility(View.VISIBLE);
     }
 
-    /** The payment is done: the host app hears the server's data, and the screen closes. */
+    /**
+     * The payment is done: the host app hears the server's data, and the screen closes. A payment
+     * that enrolled the fingerprint (verify mode F, new mode P) keeps the key it paid with for the
+     * next fingerprint payment.
+     */
     public void onPaymentSuccess(Map data, String tag, String privateKey) {
         hideProgress();
+        if ("F".equals(T_VerifyMode) && "P".equals(T_NewMode)) {
+            SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, privateKey, d_PaymentConfig);
+        }
         SdkUtils.log(android.util.Log.INFO, tag, "Payment " + m_TransactionId + " completed");
         if (paymentCallback != null) paymentCallback.onSuccess(data);
         Analytics.getInstance().reportEventWithoutCount(getActivity(), m_TransactionId, "SUCCESS", data, "SERVER", 0,
