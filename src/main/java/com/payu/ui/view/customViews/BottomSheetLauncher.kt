@@ -526,17 +526,18 @@ internal class BottomSheetLauncher(
                 verifyButton.visibility = GONE
                 errorPhoneView.text = errorMessage
                 tooltipImage.contentDescription = errorMessage
+                numberLabelView.visibility = VISIBLE
+                phoneAndUpiEditLayout.visibility = VISIBLE
+                tooltipImage.visibility = VISIBLE
+                errorPhoneView.visibility = VISIBLE
+                // Focus goes first: losing it resets the stroke to neutral in onFocusChange.
+                phoneEditText.clearFocus()
+                ViewUtils.hideSoftKeyboard(phoneEditText)
                 ViewUtils.updateStrokeColor(
                     phoneAndUpiEditLayout.context,
                     phoneAndUpiEditLayout,
                     R.color.payu_color_de350b
                 )
-                numberLabelView.visibility = VISIBLE
-                phoneAndUpiEditLayout.visibility = VISIBLE
-                tooltipImage.visibility = VISIBLE
-                errorPhoneView.visibility = VISIBLE
-                phoneEditText.clearFocus()
-                ViewUtils.hideSoftKeyboard(phoneEditText)
             }
         }
 
