@@ -56,6 +56,15 @@ public class BaseFragment extends Fragment implements FlowListener {
     private String progressMessage = "";
     private TextView balanceView;
 
+    /** Hands a screen its arguments: the payment's config, where there is one, and the session id. */
+    static <T extends BaseFragment> T withArguments(T fragment, PaymentConfig config, String sessionId) {
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("CONFIG", config);
+        arguments.putString("session_id", sessionId);
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

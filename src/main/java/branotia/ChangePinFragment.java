@@ -10,11 +10,7 @@ import com.drabedor.android.twofa.StringResources;
 /** The screen that the CHANGE_PAYPIN action opens. */
 public class ChangePinFragment extends BaseFragment {
     public static ChangePinFragment newInstance(String sessionId) {
-        ChangePinFragment fragment = new ChangePinFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("session_id", sessionId);
-        fragment.setArguments(arguments);
-        return fragment;
+        return withArguments(new ChangePinFragment(), null, sessionId);
     }
 
     @Override

@@ -16,11 +16,7 @@ import com.drabedor.android.twofa.enums.ActionType;
  */
 public class FingerprintToggleFragment extends BaseFragment {
     public static FingerprintToggleFragment newInstance(String sessionId) {
-        FingerprintToggleFragment fragment = new FingerprintToggleFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString("session_id", sessionId);
-        fragment.setArguments(arguments);
-        return fragment;
+        return withArguments(new FingerprintToggleFragment(), null, sessionId);
     }
 
     @Override

@@ -10,12 +10,7 @@ import com.drabedor.android.twofa.StringResources;
 /** The screen for a customer who is not verified on this device yet. */
 public class OtpFragment extends BaseFragment {
     public static OtpFragment newInstance(PaymentConfig config, String sessionId) {
-        OtpFragment fragment = new OtpFragment();
-        Bundle arguments = new Bundle();
-        arguments.putSerializable("CONFIG", config);
-        arguments.putString("session_id", sessionId);
-        fragment.setArguments(arguments);
-        return fragment;
+        return withArguments(new OtpFragment(), config, sessionId);
     }
 
     @Override

@@ -15,7 +15,6 @@ import com.drabedor.android.twofa.IdResources;
 import com.drabedor.android.twofa.StringResources;
 import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -45,9 +44,7 @@ public class FingerprintPaymentTest {
     public void register() throws Exception {
         StubKeyStoreProvider.install();
         alice = Registration.of("1234", 100_000);
-        backend = StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}")
-                .put("customers", new JSONObject().put("cust-1", alice.serverRecord)));
-        alice.onDevice(Flows.store());
+        backend = Flows.backend(alice, alice.serverRecord);
         sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);

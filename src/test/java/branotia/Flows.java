@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import backend.Registration;
 import backend.StubBackend;
 import keystore.StubKeyStoreProvider;
 
@@ -26,10 +27,17 @@ final class Flows {
     private Flows() {
     }
 
-    /** One merchant "m1" and bank 5, which pays at the stub's /pay, as most tests need. */
+    /** A fresh key store, and a backend with one merchant "m1" and bank 5, which pays at the stub's /pay. */
     static StubBackend backend() throws Exception {
         StubKeyStoreProvider.install();
         return StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}"));
+    }
+
+    /** The same backend, with the customer "cust-1" whose record is given; the device keeps the registration's part. */
+    static StubBackend backend(Registration registration, JSONObject record) throws Exception {
+        registration.onDevice(store());
+        return StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}")
+                .put("customers", new JSONObject().put("cust-1", record)));
     }
 
     static PaymentConfig config(String url) {
