@@ -15,11 +15,8 @@ public class BankDetails implements Serializable {
 
     public String getBankName() { return bankName; }
     public void setBankName(String bankName) { this.bankName = bankName; }
-    public int getBankId() { return bankId; }
     public void setBankId(int bankId) { this.bankId = bankId; }
-    public int getConsentStringVersion() { return consentStringVersion; }
     public void setConsentStringVersion(int consentStringVersion) { this.consentStringVersion = consentStringVersion; }
-    public int getAuthApiVersion() { return authApiVersion; }
     public void setAuthApiVersion(int authApiVersion) { this.authApiVersion = authApiVersion; }
     public String getPaymentUrls() { return paymentUrls; }
     public void setWebPaymentUrls(String paymentUrls) { this.paymentUrls = paymentUrls; }

@@ -30,8 +30,4 @@ public class ErrorDetails implements Serializable {
     public boolean isNetBanking() {
         return netBanking;
     }
-
-    public boolean getFlowFlag() {
-        return flowFlag;
-    }
 }

@@ -34,7 +34,6 @@ public class ProgressEvent<T> {
         this.state = state;
     }
 
-    public String getKey() { return key; }
     public String getName() { return name; }
     public int getWidth() { return width; }
     public int getHeight() { return height; }
