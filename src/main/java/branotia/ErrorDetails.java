@@ -30,4 +30,8 @@ public class ErrorDetails implements Serializable {
     public boolean isNetBanking() {
         return netBanking;
     }
+
+    public boolean getFlowFlag() {
+        return flowFlag;
+    }
 }

@@ -236,7 +236,7 @@ public final class SdkUtils {
             try {
                 ApiClient.post(paymentUrl + "/error-log", new JSONObject().put("merchant_key", merchantKey)
                         .put("code", error.getCode().name()).put("message", error.getMessage()).put("transaction_ref", transactionRef)
-                        .put("net_banking", error.isNetBanking()));
+                        .put("net_banking", error.isNetBanking()).put("flow_flag", error.getFlowFlag()));
             } catch (Exception e) {
                 log(Log.WARN, TAG, "Error log not sent: " + e);
             }
