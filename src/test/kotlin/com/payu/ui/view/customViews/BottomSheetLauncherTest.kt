@@ -101,6 +101,7 @@ class BottomSheetLauncherTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(1, validated.size)
         assertTrue(shown(sheet.offerView))
+        assertEquals(activity.getString(R.string.payu_offer_applies), sheet.offerView.text.toString())
     }
 
     @Test
