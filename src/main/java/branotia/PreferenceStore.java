@@ -2,8 +2,6 @@ package branotia;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.security.keystore.KeyGenParameterSpec;
-import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -12,7 +10,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
@@ -35,14 +32,7 @@ public final class PreferenceStore {
     public static PreferenceStore open(Context context) throws GeneralSecurityException, IOException {
         KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         keyStore.load(null);
-        if (!keyStore.containsAlias(KEY_ALIAS)) {
-            KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-            generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
-                    .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
-                    .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
-                    .build());
-            generator.generateKey();
-        }
+        if (!keyStore.containsAlias(KEY_ALIAS)) BiometricUtils.generateAesKey(KEY_ALIAS);
         SecretKey key = (SecretKey) keyStore.getKey(KEY_ALIAS, null);
         return new PreferenceStore(context.getSharedPreferences("branotia_secure_store", Context.MODE_PRIVATE), key);
     }

@@ -260,10 +260,8 @@ public final class SdkUtils {
     /** Ends the payment with a failure: the host's callback, then the activity's result. */
     public static void failPayment(Activity activity, PreferenceStore store, String transactionId, PaymentConfig config, ErrorDetails error,
                                    boolean isNetBanking, boolean canChangeAccount, boolean clearData, String status, String source, int code, String message) {
-        if (clearData && store != null) clearCustomerData(store);
-        notifyFailure(config == null ? null : config.getCallback(), error != null ? error : createErrorDetails(isNetBanking, canChangeAccount, ErrorCode.UNKNOWN_ERROR, message),
-                config == null ? null : config.getCustomerId(), transactionId);
-        Analytics.getInstance().reportEventWithoutCount(activity, transactionId, status, null, source, code, message);
+        cancelPayment(activity, store, transactionId, config, error != null ? error : createErrorDetails(isNetBanking, canChangeAccount, ErrorCode.UNKNOWN_ERROR, message),
+                clearData, config == null ? null : config.getCallback(), status, source, code, message);
     }
 
     /** Ends the payment as cancelled by the customer, such as after a forgotten PIN. */
