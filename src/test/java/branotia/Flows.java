@@ -24,20 +24,21 @@ import keystore.StubKeyStoreProvider;
 
 /** What the tests share: a payment config, the SDK's activity started as the host app starts it, and waiting for it. */
 final class Flows {
+    private static final String SHOP = "{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}";
+
     private Flows() {
     }
 
     /** A fresh key store, and a backend with one merchant "m1" and bank 5, which pays at the stub's /pay. */
     static StubBackend backend() throws Exception {
         StubKeyStoreProvider.install();
-        return StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}"));
+        return StubBackend.start(new JSONObject(SHOP));
     }
 
     /** The same backend, with the customer "cust-1" whose record is given; the device keeps the registration's part. */
     static StubBackend backend(Registration registration, JSONObject record) throws Exception {
         registration.onDevice(store());
-        return StubBackend.start(new JSONObject("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}")
-                .put("customers", new JSONObject().put("cust-1", record)));
+        return StubBackend.start(new JSONObject(SHOP).put("customers", new JSONObject().put("cust-1", record)));
     }
 
     static PaymentConfig config(String url) {
