@@ -1,5 +1,7 @@
 package branotia;
 
+import static branotia.Flows.click;
+import static branotia.Flows.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -64,16 +66,7 @@ public class FingerprintPaymentTest {
     }
 
     private AuthenticationFragment auth() {
-        return (AuthenticationFragment) controller.get().getSupportFragmentManager().findFragmentByTag("authpay");
-    }
-
-    private static void type(AuthenticationFragment auth, String pin) {
-        for (int i = 0; i < pin.length(); i++) auth.pinFields[i].setText(pin.substring(i, i + 1));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return Flows.auth(controller.get());
     }
 
     private void touch() {
@@ -82,9 +75,7 @@ public class FingerprintPaymentTest {
     }
 
     private void assertOutcome(String status, int code) throws InterruptedException {
-        Flows.idleUntil(controller.get()::isFinishing);
-        assertEquals(status, Flows.outcome(controller.get()).getStringExtra("status"));
-        assertEquals(code, Flows.outcome(controller.get()).getIntExtra("code", -1));
+        Flows.assertOutcome(controller.get(), status, code);
     }
 
     /** What an earlier payment that enrolled the fingerprint leaves on the device. */

@@ -1,5 +1,8 @@
 package branotia;
 
+import static branotia.Flows.assertOutcome;
+import static branotia.Flows.auth;
+import static branotia.Flows.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -65,21 +68,6 @@ public class FlowClosingTest {
         });
         setup.accept(config);
         return Flows.startAndRoute(config);
-    }
-
-    private static AuthenticationFragment auth(DrabedorSDKActivity activity) {
-        return (AuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("authpay");
-    }
-
-    private static void assertOutcome(DrabedorSDKActivity activity, String status, int code) throws InterruptedException {
-        Flows.idleUntil(activity::isFinishing);
-        assertEquals(status, Flows.outcome(activity).getStringExtra("status"));
-        assertEquals(code, Flows.outcome(activity).getIntExtra("code", -1));
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,11 +1,13 @@
 package branotia;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
@@ -24,7 +26,7 @@ import keystore.StubKeyStoreProvider;
 
 /** What the tests share: a payment config, the SDK's activity started as the host app starts it, and waiting for it. */
 final class Flows {
-    private static final String SHOP = "{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}";
+    static final String SHOP = "{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}";
 
     private Flows() {
     }
@@ -96,6 +98,20 @@ final class Flows {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    /** The authentication screen, once the flow shows it. */
+    static AuthenticationFragment auth(DrabedorSDKActivity activity) {
+        return (AuthenticationFragment) activity.getSupportFragmentManager().findFragmentByTag("authpay");
+    }
+
+    static void type(AuthenticationFragment auth, String pin) {
+        for (int i = 0; i < pin.length(); i++) auth.pinFields[i].setText(pin.substring(i, i + 1));
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -104,5 +120,12 @@ final class Flows {
     /** The outcome the host app hears: the activity's result extras. */
     static Intent outcome(Activity activity) {
         return shadowOf(activity).getResultIntent();
+    }
+
+    /** Waits for the activity to finish, and checks the status and code that the host app hears. */
+    static void assertOutcome(Activity activity, String status, int code) throws InterruptedException {
+        idleUntil(activity::isFinishing);
+        assertEquals(status, outcome(activity).getStringExtra("status"));
+        assertEquals(code, outcome(activity).getIntExtra("code", -1));
     }
 }

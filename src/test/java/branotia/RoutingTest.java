@@ -47,7 +47,7 @@ public class RoutingTest {
     }
 
     private DrabedorSDKActivity route(Consumer<PaymentConfig> setup) throws Exception {
-        return route("{merchants:{m1:{}}, banks:{'5':{name:'Bank Five'}}}", setup);
+        return route(Flows.SHOP, setup);
     }
 
     private static Fragment screen(DrabedorSDKActivity activity, String tag) {
