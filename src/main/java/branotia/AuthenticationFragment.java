@@ -520,8 +520,7 @@ public class AuthenticationFragment extends BaseFragment
             {
                 ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                         ErrorCode.UNKNOWN_ERROR, getString(StringResources.branotia_failed_retry) );
-                SdkUtils.notifyFailure((d_PaymentConfig).getCallback(), errorDetails, d_PaymentConfig.getCustomerId(),
-                        d_PaymentConfig.getTransactionId());
+                SdkUtils.notifyFailure(paymentCallback, errorDetails, m_VertualPaymentAddress, m_TransactionId);
                 Analytics.getInstance().reportEventWithoutCount(getActivity(), m_TransactionId, "FAILED", null, "SDK", 6502,
                         getString(StringResources.branotia_payment_failed));
                 return null;
@@ -729,6 +728,7 @@ public class AuthenticationFragment extends BaseFragment
     @Override
     public void onPause() {
         super.onPause();
+        if (pinFields == null) return;
         if( SdkUtils.isFingerprintSupported()) {
             fingerprintHelper.stopListening();
         }
@@ -741,6 +741,7 @@ public class AuthenticationFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
+        if (pinFields == null) return;
         if(fingerprintStarted)
         {
             resumeProgress();
@@ -1035,7 +1036,10 @@ public class AuthenticationFragment extends BaseFragment
                                     try {
                                         localprivatekey = SdkUtils.decryptPrivateKey(a_PreferenceStore, "branotia_private_key", mk_encryptionKey);
                                     } catch (SdkException e) {
-                                        e.printStackTrace();
+                                        SdkUtils.logException(TAG, e);
+                                        SdkUtils.failPayment(getActivity(), a_PreferenceStore, m_TransactionId, d_PaymentConfig, null, isNetBanking,
+                                                canChangeAccount, false, "FAILED", "SDK", 6504, getString(StringResources.branotia_payment_failed));
+                                        return;
                                     }
 
 

@@ -103,7 +103,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
             } else {
                 progressImageView.setImageDrawable((BitmapDrawable) data);
                 // Scales the width from 1 to 0 over 500 ms and back again, repeating until end is
-                // called when progress is hidden.
+                // called when progress is hidden or the flow is destroyed.
                 scaleAnimator = ObjectAnimator.ofFloat(progressImageView, View.SCALE_X, 1.0f, 0.0f);
                 scaleAnimator.setDuration(500);
                 scaleAnimator.setRepeatCount(ValueAnimator.INFINITE);
@@ -323,7 +323,8 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                         }
                     }
 
-                    // a match in the first map skips the check against the second one
+                    // a match in the first map blocks the mode and skips the check against the second one
+                    isBlockedForMode = isBlockedForMerchant;
                     if (!isBlockedForMerchant) {
                         Map<Integer, ArrayList<Integer>> blockedByMode = response.getBlockedByMode();
                         if (blockedByMode != null && blockedByMode.size() > 0) {
@@ -878,6 +879,8 @@ public final class PaymentFlowHelper implements SdkLifecycle {
             overlayHelper.dismiss();
         if (paymentLoader != null)
             paymentLoader.release();
+        if (scaleAnimator != null)
+            scaleAnimator.end();
 
         eventRegistry = null;
         overlayHelper = null;
@@ -897,7 +900,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
             }
         }
 
-        if (activityRef != null) {
+        if (activityRef != null && paymentLoader != null) {
             paymentLoader.attachActivity(activityRef.get());
         }
 
@@ -909,7 +912,8 @@ public final class PaymentFlowHelper implements SdkLifecycle {
     @Override
     public void onStop() {
         // Loads are cancelled and callbacks dropped while stopped. onAttach registers them again.
-        paymentLoader.cancel();
+        if (paymentLoader != null)
+            paymentLoader.cancel();
         setCallbacksEnabled(false);
     }
 

@@ -122,12 +122,13 @@ public class RoutingTest {
     }
 
     @Test
-    public void blockedModesUnderEveryBankOrTheBankItselfEndThePaymentUnlessTheMerchantMapHasTheMode() throws Exception {
+    public void blockedModesUnderEveryBankOrTheBankItselfInEitherMapEndThePayment() throws Exception {
         StubKeyStoreProvider.install();
         assertEnded(route("{merchants:{m1:{}}, banks:{'5':{blocked_modes:[1]}}}", config -> { }), "DISABLED", 5003, "MERCHANT_DISABLED");
         assertEnded(route("{merchants:{m1:{}}, banks:{'5':{}, '-1':{modes:[], blocked_modes:[1]}}}", config -> { }), "DISABLED", 5003, "MERCHANT_DISABLED");
-        assertTrue(screen(route("{merchants:{m1:{blocked:{'-1':[1]}}}, banks:{'5':{blocked_modes:[1]}}}", config -> { }), "verifyotp") instanceof OtpFragment);
-        assertTrue(screen(route("{merchants:{m1:{blocked:{'5':[1]}}}, banks:{'5':{blocked_modes:[1]}}}", config -> { }), "verifyotp") instanceof OtpFragment);
+        assertEnded(route("{merchants:{m1:{blocked:{'-1':[1]}}}, banks:{'5':{}}}", config -> { }), "DISABLED", 5003, "MERCHANT_DISABLED");
+        assertEnded(route("{merchants:{m1:{blocked:{'5':[1]}}}, banks:{'5':{}}}", config -> { }), "DISABLED", 5003, "MERCHANT_DISABLED");
+        assertTrue(screen(route("{merchants:{m1:{blocked:{'5':[2]}}}, banks:{'5':{}}}", config -> { }), "verifyotp") instanceof OtpFragment);
     }
 
     @Test

@@ -131,6 +131,24 @@ public class ScreensTest {
     }
 
     @Test
+    public void authenticationScreenWithoutItsTokenOrConfigEndsThePaymentAndLivesOnUntilDestroyed() throws Exception {
+        backend.close();
+        backend = StubBackend.start(new JSONObject("{merchants:{m1:{status:'in_progress'}}}"));
+        Flows.store().putBoolean("branotia_isVerified", true);
+        ActivityController<DrabedorSDKActivity> controller = Flows.start(Flows.config(backend.url()));
+        DrabedorSDKActivity activity = controller.get();
+        Flows.idleUntil(() -> activity.findViewById(R.id.loadingBarLay).getVisibility() == View.VISIBLE);
+        EventRegistry.getInstance().post(activity.getIntent().getStringExtra("global_session_id"), 1, new InitResponse(new JSONObject(
+                "{status:'synced', urls_by_bank:{'5':{web_payment_urls:'{\"1\":[\"https://bank\"]}', '1':{}}}}")));
+        Flows.assertOutcome(activity, "FAILED", 6502);
+        controller.pause().stop().destroy();
+
+        DrabedorSDKActivity account = account("CHANGE_PAYPIN", "cust-1");
+        account.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_placeholder, new AuthenticationFragment()).commitNow();
+        Flows.assertOutcome(account, "FAILED", 6502);
+    }
+
+    @Test
     public void stoppedFlowHearsNoEventUntilItIsBackAndDestroyedFlowHasNoTimeout() throws Exception {
         backend.close();
         backend = StubBackend.start(new JSONObject("{merchants:{m1:{status:'in_progress'}}}"));

@@ -11,8 +11,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.security.Security;
+
+import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
 import backend.StubBackend;
+import keystore.StubKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -28,6 +34,18 @@ public class StartTest {
             assertEquals("FAILED", Flows.outcome(activity).getStringExtra("status"));
             Flows.idleUntil(() -> !backend.errorLog().isEmpty());
             assertEquals("ZERO_INT_VALUE", backend.errorLog().get(0).getString("code"));
+        }
+    }
+
+    @Test
+    public void aStoreThatCannotOpenEndsThePaymentAndTheActivityStillStops() throws Exception {
+        Security.removeProvider("AndroidKeyStore");
+        try {
+            ActivityController<DrabedorSDKActivity> controller = Flows.start(Flows.config(null));
+            Flows.assertOutcome(controller.get(), "DISABLED", 5005);
+            controller.pause().stop().destroy();
+        } finally {
+            StubKeyStoreProvider.install();
         }
     }
 

@@ -457,11 +457,11 @@ internal class BottomSheetLauncher(
                 phoneEditText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 numberLabelView.text = numberLabelView.context?.getString(R.string.payu_upi_id)
                 phoneEditText.filters = arrayOf(InputFilter.LengthFilter(50))
-                // upiId is replaced by what the field holds now. `it` keeps the previous value, so
-                // the emptiness check below tests the old value, while the pattern check tests the
-                // field text.
+                // The field shows the stored UPI ID, and upiId keeps what the field holds after the
+                // length filter. The emptiness check below tests the stored value, while the
+                // pattern check tests the field text.
+                phoneEditText.setText(it)
                 upiId = phoneEditText.text.toString()
-                phoneEditText.setText(upiId)
                 if (it.isNotEmpty() && upiPattern.matcher(phoneEditText.text.toString()).matches()) {
                     ViewUtils.enableView(verifyButton)
                 } else {

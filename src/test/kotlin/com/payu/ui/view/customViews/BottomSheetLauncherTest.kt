@@ -148,6 +148,11 @@ class BottomSheetLauncherTest {
         assertTrue(shown(sheet.upiSuccessLayout))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertEquals(1, validated.size)
+
+        val preset = show { upiId = "name.1@bank"; paymentOption = PaymentOption(PaymentType.UPI) }
+        assertEquals("name.1@bank", preset.phoneEditText.text.toString())
+        assertEquals("name.1@bank", preset.upiId)
+        assertTrue(preset.verifyButton.isEnabled)
     }
 
     @Test
