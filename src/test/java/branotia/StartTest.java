@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.drabedor.android.twofa.StringResources;
+import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,8 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.security.Security;
-
-import com.drabedor.android.twofa.sdk.DrabedorSDKActivity;
 
 import backend.StubBackend;
 import keystore.StubKeyStoreProvider;
