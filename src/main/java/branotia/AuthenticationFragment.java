@@ -156,9 +156,9 @@ public class AuthenticationFragment extends BaseFragment
     public final boolean isFingerprintKeyUsable() throws SdkException {
         boolean usable = false;
 
-        if( a_PreferenceStore.getBoolean("branotia_AES_GCM_cipher_bm_update", false) )
+        if( preferenceStore.getBoolean("branotia_AES_GCM_cipher_bm_update", false) )
         {
-            usable  = BiometricUtils.isCipherKeyInvalidated("mk_biometric_key",  a_PreferenceStore.getString("branotia_bm_iv", "") );
+            usable  = BiometricUtils.isCipherKeyInvalidated("mk_biometric_key",  preferenceStore.getString("branotia_bm_iv", "") );
         }
         else
         {
@@ -172,7 +172,7 @@ public class AuthenticationFragment extends BaseFragment
     public final void startPayment()
     {
         if( canStartPayment() )
-            b_Manager.restartLoader(4, null, loadercallback).forceLoad();
+            loaderManager.restartLoader(4, null, loadercallback).forceLoad();
     }
 
 
@@ -187,7 +187,7 @@ public class AuthenticationFragment extends BaseFragment
         AppCompatButton btnSubmit = (AppCompatButton)dialogContent.findViewById(IdResources.btnContinue);
         AppCompatRadioButton radioButton1 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton1);
         AppCompatRadioButton radioButton2 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton2);
-        radioButton2.setText( getString(StringResources.branotia_new_fp_lbl4,j_PayablAmt));
+        radioButton2.setText( getString(StringResources.branotia_new_fp_lbl4,payableAmount));
 
 
         final AlertDialog dialog = builder.create();
@@ -206,13 +206,13 @@ public class AuthenticationFragment extends BaseFragment
                 if ( radioButton1.isChecked() ) {
                     SdkUtils.setVisibility(View.GONE, newFpDisabledLabel,divider);
                     enrollCheckBox.setChecked(true);
-                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,j_PayablAmt));
+                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
                     a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
                     pinOnlyMode = false;
                 } else{
                     SdkUtils.setVisibility(View.VISIBLE, newFpDisabledLabel,divider);
                     enrollCheckBox.setChecked(false);
-                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,j_PayablAmt));
+                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
                     pinOnlyMode = true;
                 }
 
@@ -270,7 +270,7 @@ public class AuthenticationFragment extends BaseFragment
                 newFingerprintMessage.setVisibility(View.GONE);
                 enrollCheckBox.setVisibility(View.GONE);
 
-                boolean fpEnabled = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+                boolean fpEnabled = preferenceStore.getBoolean("branotia_use_fingerprint", false);
 
                 if ( BiometricUtils.isFingerprintAvailable(getActivity(), true) )
                 {
@@ -314,7 +314,7 @@ public class AuthenticationFragment extends BaseFragment
             case 100:
             {
                 showProgress( getString(StringResources.branotia_progress_message_1) );
-                b_Manager.restartLoader(7, null, loadercallback).forceLoad();
+                loaderManager.restartLoader(7, null, loadercallback).forceLoad();
                 trackEvent("FORGOT_PIN_EVENT");
                 break;
             }
@@ -322,20 +322,20 @@ public class AuthenticationFragment extends BaseFragment
             case 101:
             {
                 trackEvent("CHANGE_NETBANKING_ACCOUNT");
-                SdkUtils.changeAccount(getActivity(), a_PreferenceStore, d_PaymentConfig, null);
+                SdkUtils.changeAccount(getActivity(), preferenceStore, paymentConfig, null);
                 break;
             }
 
             case 2604:
             {
-                if (d_PaymentConfig != null) {
+                if (paymentConfig != null) {
                     try {
                         BiometricUtils.deleteKey("mk_biometric_key");
                     } catch (SdkException e) {
                         e.printStackTrace();
                     }
-                    a_PreferenceStore.remove("branotia_use_fingerprint");
-                    a_PreferenceStore.remove("mk_biometric_key");
+                    preferenceStore.remove("branotia_use_fingerprint");
+                    preferenceStore.remove("mk_biometric_key");
                     setMode(AuthMode.PASSWORD);
                     updateLayoutForMode();
                 }
@@ -356,7 +356,7 @@ public class AuthenticationFragment extends BaseFragment
         // Back pressed: stop listening and close any open fingerprint dialog
         if(action == 1258 )
         {
-            O_Loader = true;
+            flowClosing = true;
 
             if ( fingerprintHelper != null && SdkUtils.isFingerprintSupported())
             {
@@ -383,7 +383,7 @@ public class AuthenticationFragment extends BaseFragment
     {
         try
         {
-            if (O_Loader)
+            if (flowClosing)
             {
                 hideProgress();
                 return;
@@ -393,18 +393,18 @@ public class AuthenticationFragment extends BaseFragment
                 showProgress( getString(StringResources.branotia_progress_message_2) );
 
                 fingerprintStarted = true;
-                T_VerifyMode = "F";
+                verifyMode = "F";
 
                 if(m_fingerprint_pending )
                 {
-                    T_NewMode = "P";
-                    is_pinupdated = true;
+                    newMode = "P";
+                    pinUpdated = true;
                     m_fingerprint_pending = false;
-                    SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig);
+                    SdkUtils.saveFingerprintPrivateKey(preferenceStore, localprivatekey, paymentConfig);
                 }
                 else
                 {
-                    T_NewMode = "B";
+                    newMode = "B";
                 }
 
                 startPayment();
@@ -422,10 +422,10 @@ public class AuthenticationFragment extends BaseFragment
                         Arrays.fill(cipher_pk, (byte)0);
 
 
-                        if ( d_PaymentConfig.isSignatureRequired() == true )
+                        if ( paymentConfig.isSignatureRequired() == true )
                         {
-                            String hash_pk = KeyUtils.signData(d_PaymentConfig.getPaymentData(), localpk);
-                            d_PaymentConfig.setSignature( hash_pk );
+                            String hash_pk = KeyUtils.signData(paymentConfig.getPaymentData(), localpk);
+                            paymentConfig.setSignature( hash_pk );
                         }
                     }catch (JSONException e) {
                         SdkUtils.logException(TAG, e);
@@ -435,14 +435,14 @@ public class AuthenticationFragment extends BaseFragment
 
                 fingerprintHelper.stopListening();
                 m_fingerprint_pending  = true;
-                Signature signature = BiometricUtils.createSignature("mk_biometric_key", d_PaymentConfig);
+                Signature signature = BiometricUtils.createSignature("mk_biometric_key", paymentConfig);
 
                 cryptoObject = new FingerprintManager.CryptoObject(signature);
 
                 showFingerprintPrompt( false);
             }
         } catch (IllegalBlockSizeException | BadPaddingException | SdkException e) {
-            SdkUtils.failPayment(getActivity(), a_PreferenceStore, m_TransactionId, d_PaymentConfig, null, isNetBanking, canChangeAccount,
+            SdkUtils.failPayment(getActivity(), preferenceStore, transactionId, paymentConfig, null, isNetBanking, canChangeAccount,
                     true, "FAILED", "SDK", 6504, getString(StringResources.branotia_payment_failed));
         }
     }
@@ -462,16 +462,16 @@ public class AuthenticationFragment extends BaseFragment
         cryptoObject = null;
         serverPrivateKey = null;
 
-        if( O_Loader == true )
+        if( flowClosing == true )
         {
             hideProgress();
             return ;
         }
         try {
-            BiometricUtils.resetBiometricState(a_PreferenceStore, 6, true);
+            BiometricUtils.resetBiometricState(preferenceStore, 6, true);
         }catch (Exception e) {
             DialogUtils.showAlert(this.getActivity(), getString(StringResources.branotia_alert_title),
-                    getString(StringResources.branotia_try_again),this.M_PaymentBrodcastReceiver, true, 1);
+                    getString(StringResources.branotia_try_again),this.dialogCallback, true, 1);
         }
     }
 
@@ -479,7 +479,7 @@ public class AuthenticationFragment extends BaseFragment
     @TargetApi(23)
     public void onFingerprintResult(boolean success, FingerprintManager.CryptoObject cryptoObject)
     {
-        if( O_Loader == true )
+        if( flowClosing == true )
         {
             hideProgress();
             return ;
@@ -491,10 +491,10 @@ public class AuthenticationFragment extends BaseFragment
 
             showProgress( getString(StringResources.branotia_progress_message_2) );
 
-            T_VerifyMode = "F";
-            T_NewMode = "P";
+            verifyMode = "F";
+            newMode = "P";
 
-            SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig);
+            SdkUtils.saveFingerprintPrivateKey(preferenceStore, localprivatekey, paymentConfig);
 
             startPayment();
         }
@@ -502,7 +502,7 @@ public class AuthenticationFragment extends BaseFragment
 
     public final String decryptStoredValue(String keyName, Cipher cipher) throws BadPaddingException, IllegalBlockSizeException
     {
-        String encrypted = a_PreferenceStore.getString(keyName, "");
+        String encrypted = preferenceStore.getString(keyName, "");
         if (SdkUtils.isNotEmpty(encrypted)) {
             byte[] decryptedBytes = cipher.doFinal(Base64Utils.decode(encrypted));
             return new String(decryptedBytes);
@@ -514,14 +514,14 @@ public class AuthenticationFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Analytics.getInstance().setState(m_TransactionId, 2);
+        Analytics.getInstance().setState(transactionId, 2);
 
-            if( a_PreferenceStore == null || d_PaymentConfig == null || SdkUtils.isEmpty(j_JWTtoken) )
+            if( preferenceStore == null || paymentConfig == null || SdkUtils.isEmpty(jwtToken) )
             {
                 ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                         ErrorCode.UNKNOWN_ERROR, getString(StringResources.branotia_failed_retry) );
-                SdkUtils.notifyFailure(paymentCallback, errorDetails, m_VertualPaymentAddress, m_TransactionId);
-                Analytics.getInstance().reportEventWithoutCount(getActivity(), m_TransactionId, "FAILED", null, "SDK", 6502,
+                SdkUtils.notifyFailure(paymentCallback, errorDetails, virtualPaymentAddress, transactionId);
+                Analytics.getInstance().reportEventWithoutCount(getActivity(), transactionId, "FAILED", null, "SDK", 6502,
                         getString(StringResources.branotia_payment_failed));
                 return null;
             }
@@ -529,11 +529,11 @@ public class AuthenticationFragment extends BaseFragment
             final View fragmentView = inflater.inflate(LayoutResources.mk_fragment_authentication_container, container, false);
             setupHeader(fragmentView, getString(StringResources.branotia_confirm_pay), "AUTH_SCREEN");
 
-            migration_for_rbi = a_PreferenceStore.getBoolean("branotia_migration_for_rbi", false);
-            Analytics.getInstance().logScreen(m_TransactionId, "REPEAT_AUTH_SCREEN","ENTRY");
+            migration_for_rbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
+            Analytics.getInstance().logScreen(transactionId, "REPEAT_AUTH_SCREEN","ENTRY");
 
             if (isNetBanking) {
-                b_Manager.restartLoader(10, null, loadercallback).forceLoad();
+                loaderManager.restartLoader(10, null, loadercallback).forceLoad();
             }
 
             AppCompatButton btnChange = (AppCompatButton) fragmentView.findViewById(IdResources.btnChange);
@@ -546,7 +546,7 @@ public class AuthenticationFragment extends BaseFragment
                     {
                         DialogUtils.showMessage(getActivity(), getString(StringResources.branotia_lbl_change_account),
                                 getString(StringResources.branotia_lbl_change_account_desc),
-                                M_PaymentBrodcastReceiver, true, false, 101);
+                                dialogCallback, true, false, 101);
                     }
                 });
             }
@@ -569,7 +569,7 @@ public class AuthenticationFragment extends BaseFragment
                 }
             });
             enterPinButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnterPin);
-            enterPinButton.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+            enterPinButton.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
             useFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnUseFingerprint);
             dividerOr = (LinearLayout) fragmentView.findViewById(IdResources.lblDividerOR);
             divider = fragmentView.findViewById(IdResources.lblDivider);
@@ -577,12 +577,12 @@ public class AuthenticationFragment extends BaseFragment
             enableFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnableFP);
             a_Authpaymsg_lbl = (AppCompatTextView) fragmentView.findViewById(IdResources.lblauthpaymsg);
 
-            boolean fpEnabled = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+            boolean fpEnabled = preferenceStore.getBoolean("branotia_use_fingerprint", false);
 
             if (BiometricUtils.isFingerprintAvailable(getActivity(), true )&& fpEnabled  && mode == AuthMode.FINGERPRINT){
-                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_fp,j_PayablAmt));
+                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_fp,payableAmount));
             } else {
-                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,j_PayablAmt));
+                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
             }
 
             Pair setups = PinUtils.setupPinFields(fragmentView, this.pinListener);
@@ -618,7 +618,7 @@ public class AuthenticationFragment extends BaseFragment
                         newFingerprintMessage.setVisibility(View.VISIBLE);
                         enrollCheckBox.setVisibility(View.GONE);
                         enrollCheckBox.setChecked(true);
-                        a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,j_PayablAmt));
+                        a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
                         a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
 
                         pinFields[0].requestFocus();
@@ -652,7 +652,7 @@ public class AuthenticationFragment extends BaseFragment
 
                     } catch (Exception e) {
                         DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
-                                getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                                getString(StringResources.branotia_try_again),dialogCallback, true, 1);
                     }
                 }
             });
@@ -668,17 +668,17 @@ public class AuthenticationFragment extends BaseFragment
                         if( isNetBanking )
                         {
                             if( canChangeAccount ) {
-                                message = getString(StringResources.branotia_forgot_message, d_PaymentConfig.getIssuerName());
+                                message = getString(StringResources.branotia_forgot_message, paymentConfig.getIssuerName());
                             } else {
-                                message = getString(StringResources.branotia_forgot_message_confirm, d_PaymentConfig.getIssuerName());
+                                message = getString(StringResources.branotia_forgot_message_confirm, paymentConfig.getIssuerName());
                             }
                         } else {
-                            message = getString(StringResources.branotia_forgot_message_credit_debit, SdkUtils.maskNumber(d_PaymentConfig.getCardNumber()), d_PaymentConfig.getIssuerName());
+                            message = getString(StringResources.branotia_forgot_message_credit_debit, SdkUtils.maskNumber(paymentConfig.getCardNumber()), paymentConfig.getIssuerName());
                         }
 
 
                         DialogUtils.showConfirmation(getActivity(), getString(StringResources.branotia_forgot_pin_title), message,
-                                getString(StringResources.branotia_confirm), getString(StringResources.branotia_cancel), M_PaymentBrodcastReceiver, true, false, 100);
+                                getString(StringResources.branotia_confirm), getString(StringResources.branotia_cancel), dialogCallback, true, false, 100);
                     }
                 }
             });
@@ -691,18 +691,18 @@ public class AuthenticationFragment extends BaseFragment
             enterPinLabel = (AppCompatTextView) fragmentView.findViewById(IdResources.lblEnterPin);
 
             final AppCompatTextView titleText = enterPinLabel;
-            titleText.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+            titleText.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
 
             newFingerprintMessage = (AppCompatTextView) fragmentView.findViewById(IdResources.lblNewFingerprintMsg);
 
             final AppCompatTextView titleTextnewFP = newFingerprintMessage;
 
-            titleTextnewFP.setText( getString(StringResources.branotia_lblEnterPin, j_PayablAmt) );
+            titleTextnewFP.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
 
             enrollCheckBox = (CheckBox) fragmentView.findViewById(IdResources.chkEnrollFingerPrint);
 
             final AppCompatTextView QuestionText = (AppCompatTextView) fragmentView.findViewById(IdResources.lblQuest);
-            QuestionText.setText( getString(StringResources.branotia_lbl_ptr_bank, d_PaymentConfig.getBank().getName()) );
+            QuestionText.setText( getString(StringResources.branotia_lbl_ptr_bank, paymentConfig.getBank().getName()) );
 
             updateLayoutForMode();
 
@@ -749,7 +749,7 @@ public class AuthenticationFragment extends BaseFragment
 
         PinUtils.setListeners(true, pinWatchers, pinFields, this);
 
-        if(!O_Loader)
+        if(!flowClosing)
         {
             if (pausedForFingerprint && !fingerprintStarted && SdkUtils.isFingerprintSupported()) {
 
@@ -772,7 +772,7 @@ public class AuthenticationFragment extends BaseFragment
                 } catch (Exception e) {
                     SdkUtils.logException(TAG, e);
                     DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
-                            getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                            getString(StringResources.branotia_try_again),dialogCallback, true, 1);
                 }
             }
         }
@@ -804,7 +804,7 @@ public class AuthenticationFragment extends BaseFragment
                 {
                    showProgress( getString( StringResources.branotia_progress_message_2 ) );
                     SdkUtils.hideKeyboard(getActivity(), pinFields[ 3 ] );
-                    b_Manager.restartLoader(6, null, loadercallback).forceLoad();
+                    loaderManager.restartLoader(6, null, loadercallback).forceLoad();
                 }
                 else if (hasNext)
                 {
@@ -831,32 +831,32 @@ public class AuthenticationFragment extends BaseFragment
 
                     Signature signature = null;
 
-                    boolean fingerPrintEnable = a_PreferenceStore.getBoolean("branotia_use_fingerprint", false);
+                    boolean fingerPrintEnable = preferenceStore.getBoolean("branotia_use_fingerprint", false);
 
                     if( serverKeyReceived && serverPrivateKey != null && serverPrivateKey.length() > 0)
                     {
-                        localprivatekey = SdkUtils.mergeKeyFragments( serverPrivateKey, a_PreferenceStore.getString("branotia_pk_local_fragment", "") );
+                        localprivatekey = SdkUtils.mergeKeyFragments( serverPrivateKey, preferenceStore.getString("branotia_pk_local_fragment", "") );
                     }
                     else if(fingerPrintEnable && Build.VERSION.SDK_INT >= 23)
                     {
                         signature = cryptoObject.getSignature();
                     }
 
-                    return FingerprintAuthenticator.completePayment(getActivity(), a_PreferenceStore, a_MKSESSIONID, m_TransactionId,
-                            m_VertualPaymentAddress, j_JWTtoken, j_PayablAmt, d_PaymentConfig, localprivatekey, signature, a_PreferenceStore.getString("branotia_mk_accesstoken_reg", ""), T_VerifyMode, requestExtras, pinuid, T_NewMode );
+                    return FingerprintAuthenticator.completePayment(getActivity(), preferenceStore, sessionId, transactionId,
+                            virtualPaymentAddress, jwtToken, payableAmount, paymentConfig, localprivatekey, signature, preferenceStore.getString("branotia_mk_accesstoken_reg", ""), verifyMode, requestExtras, pinuid, newMode );
                 }
                 case 6:
                 {
                     Log.i(TAG, "loadInBackground VERIFY_PIN");
 
                     AuthenticationFragment fragment = AuthenticationFragment.this;
-                    JSONObject v_pin = RequestBuilder.buildVerifyPinRequest(getActivity(), a_PreferenceStore, d_PaymentConfig, m_TransactionId, j_JWTtoken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),a_PreferenceStore));
+                    JSONObject v_pin = RequestBuilder.buildVerifyPinRequest(getActivity(), preferenceStore, paymentConfig, transactionId, jwtToken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),preferenceStore));
                     try {
                         v_pin.put("customer_pin", "");
                     } catch (JSONException e) {
                         SdkUtils.logException(TAG, e);
                     }
-                    return fragment.apiClient.verifyPin(fragment.a_MKSESSIONID, v_pin, pinChars, null, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                    return fragment.apiClient.verifyPin(fragment.sessionId, v_pin, pinChars, null, fragment.virtualPaymentAddress, fragment.merchantId);
                 }
 
                 case 10:
@@ -864,11 +864,11 @@ public class AuthenticationFragment extends BaseFragment
                     Log.i(TAG, "loadInBackground GET_BALANCE");
 
                     AuthenticationFragment fragment = AuthenticationFragment.this;
-                    JSONObject getBalanceRequest = RequestBuilder.buildBalanceRequest(getActivity(),a_PreferenceStore,
-                            d_PaymentConfig.getAccountNumber(), String.valueOf(d_PaymentConfig.getAmount()), d_PaymentConfig.getCurrency(), canChangeAccount,
-                            requestExtras, d_PaymentConfig.getOrderInfo(), d_PaymentConfig.getPaymentData(), d_PaymentConfig.getSdkInfo());
+                    JSONObject getBalanceRequest = RequestBuilder.buildBalanceRequest(getActivity(),preferenceStore,
+                            paymentConfig.getAccountNumber(), String.valueOf(paymentConfig.getAmount()), paymentConfig.getCurrency(), canChangeAccount,
+                            requestExtras, paymentConfig.getOrderInfo(), paymentConfig.getPaymentData(), paymentConfig.getSdkInfo());
 
-                    return fragment.apiClient.getBalance(fragment.a_MKSESSIONID, getBalanceRequest, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                    return fragment.apiClient.getBalance(fragment.sessionId, getBalanceRequest, fragment.virtualPaymentAddress, fragment.merchantId);
                 }
 
                 case 7:
@@ -876,8 +876,8 @@ public class AuthenticationFragment extends BaseFragment
                     Log.i(TAG, "loadInBackground FORGOT_PIN");
 
                     AuthenticationFragment fragment = AuthenticationFragment.this;
-                    JSONObject data =RequestBuilder.buildForgotPinRequest(getActivity(), a_PreferenceStore, m_TransactionId, j_JWTtoken, d_PaymentConfig.getSdkInfo());
-                    return fragment.apiClient.forgotPin(fragment.a_MKSESSIONID, data, fragment.m_VertualPaymentAddress, fragment.m_MerchantId);
+                    JSONObject data =RequestBuilder.buildForgotPinRequest(getActivity(), preferenceStore, transactionId, jwtToken, paymentConfig.getSdkInfo());
+                    return fragment.apiClient.forgotPin(fragment.sessionId, data, fragment.virtualPaymentAddress, fragment.merchantId);
                 }
 
                 default:
@@ -900,14 +900,14 @@ public class AuthenticationFragment extends BaseFragment
         @Override
         public void onLoadFinished(Loader<AuthResult> loaderId , AuthResult data)
         {
-            if ( O_Loader || getActivity() == null)
+            if ( flowClosing || getActivity() == null)
             {
                 hideProgress();
                 return;
             }
 
             int loaderID = loaderId.getId();
-            b_Manager.destroyLoader(loaderID);
+            loaderManager.destroyLoader(loaderID);
             int status = -1;
             int s_ErrorCode = -1;
 
@@ -948,16 +948,16 @@ public class AuthenticationFragment extends BaseFragment
             {
                 FingerprintAuthenticator.paymentInProgress = false;
 
-                boolean migration_for_rbi = a_PreferenceStore.getBoolean("branotia_migration_for_rbi", false);
+                boolean migration_for_rbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
 
                 if( migration_for_rbi == false )
                 {
-                    SdkUtils.clearCustomerData(a_PreferenceStore);
+                    SdkUtils.clearCustomerData(preferenceStore);
                 }
 
                 hideProgress();
                 DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
-                        getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                        getString(StringResources.branotia_try_again),dialogCallback, true, 1);
                 return;
             }
 
@@ -972,14 +972,14 @@ public class AuthenticationFragment extends BaseFragment
                     if (status == 0)
                     {
                         if (enrollCheckBox.isChecked()) {
-                            a_PreferenceStore.putBoolean("branotia_use_fingerprint", true);
+                            preferenceStore.putBoolean("branotia_use_fingerprint", true);
                         }
 
                         Map<String, String> map = (Map<String, String>) data.getData();
                         migration_for_rbi = SdkUtils.isRbiMigrated(getActivity());
-                        if( migration_for_rbi && d_PaymentConfig.getBank().getLevel() >= 3 )
+                        if( migration_for_rbi && paymentConfig.getBank().getLevel() >= 3 )
                         {
-                            SdkUtils.migrateCustomer(d_PaymentConfig, a_PreferenceStore);
+                            SdkUtils.migrateCustomer(paymentConfig, preferenceStore);
                         }
 
                         onPaymentSuccess((Map)map, TAG, localprivatekey);
@@ -995,10 +995,10 @@ public class AuthenticationFragment extends BaseFragment
                         {
 
                             if ( branotia_ErrorCode == 23 )
-                                SdkUtils.clearCustomerData(a_PreferenceStore);
+                                SdkUtils.clearCustomerData(preferenceStore);
 
                             DialogUtils.showAlert(getActivity(), getActivity().getString(StringResources.branotia_alert_title),
-                                    getActivity().getString(StringResources.branotia_try_again), M_PaymentBrodcastReceiver, true, 1);
+                                    getActivity().getString(StringResources.branotia_try_again), dialogCallback, true, 1);
 
                         } else {
                             handlePaymentError(s_ErrorCode);
@@ -1028,24 +1028,24 @@ public class AuthenticationFragment extends BaseFragment
                             if( serverPrivateKey == null || serverPrivateKey.length() == 0 )
                             {
                                 boolean pin_RBI_migration = false;
-                                pin_RBI_migration = a_PreferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
+                                pin_RBI_migration = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
 
                                 if( pin_RBI_migration == false )
                                 {
                                     String mk_encryptionKey = map.get("encryption_key");
                                     try {
-                                        localprivatekey = SdkUtils.decryptPrivateKey(a_PreferenceStore, "branotia_private_key", mk_encryptionKey);
+                                        localprivatekey = SdkUtils.decryptPrivateKey(preferenceStore, "branotia_private_key", mk_encryptionKey);
                                     } catch (SdkException e) {
                                         SdkUtils.logException(TAG, e);
-                                        SdkUtils.failPayment(getActivity(), a_PreferenceStore, m_TransactionId, d_PaymentConfig, null, isNetBanking,
+                                        SdkUtils.failPayment(getActivity(), preferenceStore, transactionId, paymentConfig, null, isNetBanking,
                                                 canChangeAccount, false, "FAILED", "SDK", 6504, getString(StringResources.branotia_payment_failed));
                                         return;
                                     }
 
 
-                                    SdkUtils.savePinPrivateKey(a_PreferenceStore, localprivatekey, d_PaymentConfig );
+                                    SdkUtils.savePinPrivateKey(preferenceStore, localprivatekey, paymentConfig );
 
-                                    is_pinupdated = true;
+                                    pinUpdated = true;
                                 }
                                 else
                                 {
@@ -1053,8 +1053,8 @@ public class AuthenticationFragment extends BaseFragment
                                             ErrorCode.CUSTOMER_DEACTIVATED, getString(StringResources.branotia_err_2511_01) );
 
                                     FragmentActivity activity = getActivity();
-                                    SdkUtils.failPayment(activity, a_PreferenceStore, m_TransactionId,
-                                            d_PaymentConfig, errorDetails, isNetBanking, canChangeAccount, false,
+                                    SdkUtils.failPayment(activity, preferenceStore, transactionId,
+                                            paymentConfig, errorDetails, isNetBanking, canChangeAccount, false,
                                     "FAILED", "SERVER", 6505, getString(StringResources.branotia_payment_failed));
                                 }
 
@@ -1070,7 +1070,7 @@ public class AuthenticationFragment extends BaseFragment
                         {
                             try
                             {
-                                final Signature signature = BiometricUtils.createSignature("mk_biometric_key", d_PaymentConfig);
+                                final Signature signature = BiometricUtils.createSignature("mk_biometric_key", paymentConfig);
                                 cryptoObject = new FingerprintManager.CryptoObject(signature);
                                 new Handler(new Handler.Callback() {
                                     @Override
@@ -1093,18 +1093,18 @@ public class AuthenticationFragment extends BaseFragment
                             {
                                 hideProgress();
                                 DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
-                                        getString(StringResources.branotia_try_again),M_PaymentBrodcastReceiver, true, 1);
+                                        getString(StringResources.branotia_try_again),dialogCallback, true, 1);
                                 return;
                             }
                         }
                         else
                         {
-                            T_VerifyMode = "P";
-                            T_NewMode = "P";
+                            verifyMode = "P";
+                            newMode = "P";
 
                             if ( pinOnlyMode )
                             {
-                                a_PreferenceStore.remove("branotia_use_fingerprint");
+                                preferenceStore.remove("branotia_use_fingerprint");
                             }
 
                             startPayment();
@@ -1133,7 +1133,7 @@ public class AuthenticationFragment extends BaseFragment
                         ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                                 ErrorCode.FORGOT_PIN, getString(StringResources.branotia_forgot_pin_reason) );
                         FragmentActivity activity = getActivity();
-                        SdkUtils.cancelPayment(activity, a_PreferenceStore, m_TransactionId, d_PaymentConfig,
+                        SdkUtils.cancelPayment(activity, preferenceStore, transactionId, paymentConfig,
                                 errorDetails, true, paymentCallback, "CANCELLED", "SDK", 5501, errorDetails.getMessage());
                     }
                     else if (status == 1)

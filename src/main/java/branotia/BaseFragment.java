@@ -31,26 +31,26 @@ public class BaseFragment extends Fragment implements FlowListener {
     private static final int ERR_PIN_TRIES_EXCEEDED = 2501;
     private static final int ERR_CUSTOMER_DEACTIVATED = 2511;
 
-    public PreferenceStore a_PreferenceStore;
-    public LoaderManager b_Manager;
-    public PaymentConfig d_PaymentConfig;
-    public String j_PayablAmt;
+    public PreferenceStore preferenceStore;
+    public LoaderManager loaderManager;
+    public PaymentConfig paymentConfig;
+    public String payableAmount;
     /** True once the flow is closing; loads and fingerprint results are then dropped. */
-    public boolean O_Loader = false;
-    public String T_VerifyMode = "P";
-    public String T_NewMode = "P";
-    public boolean is_pinupdated = false;
-    public String a_MKSESSIONID;
-    public String m_TransactionId;
-    public String m_VertualPaymentAddress;
-    public String j_JWTtoken;
+    public boolean flowClosing = false;
+    public String verifyMode = "P";
+    public String newMode = "P";
+    public boolean pinUpdated = false;
+    public String sessionId;
+    public String transactionId;
+    public String virtualPaymentAddress;
+    public String jwtToken;
     public JSONObject requestExtras = new JSONObject();
     public ApiClient apiClient;
-    public String m_MerchantId;
+    public String merchantId;
     public boolean canChangeAccount = false;
     public boolean isNetBanking = false;
     public PaymentCallback paymentCallback;
-    public final DialogCallback M_PaymentBrodcastReceiver = this::handleAction;
+    public final DialogCallback dialogCallback = this::handleAction;
 
     private String screenName;
     private String progressMessage = "";
@@ -68,23 +68,23 @@ public class BaseFragment extends Fragment implements FlowListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b_Manager = LoaderManager.getInstance(this);
+        loaderManager = LoaderManager.getInstance(this);
         Bundle args = getArguments() != null ? getArguments() : new Bundle();
-        a_MKSESSIONID = args.getString("session_id");
-        d_PaymentConfig = (PaymentConfig) args.getSerializable("CONFIG");
+        sessionId = args.getString("session_id");
+        paymentConfig = (PaymentConfig) args.getSerializable("CONFIG");
         try {
-            a_PreferenceStore = PreferenceStore.open(requireContext());
+            preferenceStore = PreferenceStore.open(requireContext());
         } catch (Exception e) {
             SdkUtils.logException("BaseFragment", e);
         }
-        if (d_PaymentConfig == null) return;
-        PaymentConfig config = d_PaymentConfig;
-        j_PayablAmt = (config.getCurrency() == null ? "" : config.getCurrency() + " ")
+        if (paymentConfig == null) return;
+        PaymentConfig config = paymentConfig;
+        payableAmount = (config.getCurrency() == null ? "" : config.getCurrency() + " ")
                 + BigDecimal.valueOf(config.getAmount(), Math.max(0, config.getCurrencyExponent())).toPlainString();
-        m_TransactionId = config.getTransactionId();
-        j_JWTtoken = config.getAccessToken();
-        m_MerchantId = config.getMerchantCode();
-        m_VertualPaymentAddress = config.getCustomerId();
+        transactionId = config.getTransactionId();
+        jwtToken = config.getAccessToken();
+        merchantId = config.getMerchantCode();
+        virtualPaymentAddress = config.getCustomerId();
         isNetBanking = PaymentMode.NET_BANKING == config.getPaymentMode();
         paymentCallback = config.getCallback();
         apiClient = new ApiClient(config.getPaymentUrls());
@@ -93,13 +93,13 @@ public class BaseFragment extends Fragment implements FlowListener {
         } catch (JSONException e) {
             SdkUtils.logException("BaseFragment", e);
         }
-        canChangeAccount = isNetBanking && a_PreferenceStore != null && storedAccounts() > 1;
+        canChangeAccount = isNetBanking && preferenceStore != null && storedAccounts() > 1;
     }
 
     /** How many net-banking accounts the customer has stored at the config's bank. */
     private int storedAccounts() {
         try {
-            List<NetBankingEntry> entries = JsonCodec.decodeMap(a_PreferenceStore.getString("branotia_netbanking_details", "{}")).get(d_PaymentConfig.getBankId());
+            List<NetBankingEntry> entries = JsonCodec.decodeMap(preferenceStore.getString("branotia_netbanking_details", "{}")).get(paymentConfig.getBankId());
             return entries == null ? 0 : entries.size();
         } catch (JSONException e) {
             return 0;
@@ -145,13 +145,13 @@ public class BaseFragment extends Fragment implements FlowListener {
     }
 
     public void trackEvent(String event) {
-        AnalyticsTracker.getInstance().trackEvent(getActivity(), a_PreferenceStore, d_PaymentConfig, (String) sendToFlow(1255, null),
-                a_MKSESSIONID, screenName, event);
+        AnalyticsTracker.getInstance().trackEvent(getActivity(), preferenceStore, paymentConfig, (String) sendToFlow(1255, null),
+                sessionId, screenName, event);
     }
 
     public boolean canStartPayment() {
         FragmentActivity activity = getActivity();
-        return !O_Loader && !FingerprintAuthenticator.paymentInProgress && activity != null && !activity.isFinishing();
+        return !flowClosing && !FingerprintAuthenticator.paymentInProgress && activity != null && !activity.isFinishing();
     }
 
     /** Puts the header on top of the screen: its title, the balance once known, and a close button that asks like back does. */
@@ -194,12 +194,12 @@ public class BaseFragment extends Fragment implements FlowListener {
      */
     public void onPaymentSuccess(Map data, String tag, String privateKey) {
         hideProgress();
-        if ("F".equals(T_VerifyMode) && "P".equals(T_NewMode)) {
-            SdkUtils.saveFingerprintPrivateKey(a_PreferenceStore, privateKey, d_PaymentConfig);
+        if ("F".equals(verifyMode) && "P".equals(newMode)) {
+            SdkUtils.saveFingerprintPrivateKey(preferenceStore, privateKey, paymentConfig);
         }
-        SdkUtils.log(android.util.Log.INFO, tag, "Payment " + m_TransactionId + " completed");
+        SdkUtils.log(android.util.Log.INFO, tag, "Payment " + transactionId + " completed");
         if (paymentCallback != null) paymentCallback.onSuccess(data);
-        Analytics.getInstance().reportEventWithoutCount(getActivity(), m_TransactionId, "SUCCESS", data, "SERVER", 0,
+        Analytics.getInstance().reportEventWithoutCount(getActivity(), transactionId, "SUCCESS", data, "SERVER", 0,
                 getString(StringResources.branotia_success));
     }
 
@@ -215,7 +215,7 @@ public class BaseFragment extends Fragment implements FlowListener {
     public void handlePaymentError(int code) {
         if (code == 2604) {
             DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
-                    getString(StringResources.branotia_reset_biometry_err_2604), M_PaymentBrodcastReceiver, false, 2604);
+                    getString(StringResources.branotia_reset_biometry_err_2604), dialogCallback, false, 2604);
             return;
         }
         endWithError(code, errorMessage(code, isNetBanking), false);
@@ -227,18 +227,18 @@ public class BaseFragment extends Fragment implements FlowListener {
         if (code == ERR_PIN_TRIES_EXCEEDED || code == ERR_CUSTOMER_DEACTIVATED) {
             endWithError(code, message, code == ERR_CUSTOMER_DEACTIVATED);
         } else {
-            DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_incorrect_pay_pin_title), message, M_PaymentBrodcastReceiver, true, null);
+            DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_incorrect_pay_pin_title), message, dialogCallback, true, null);
         }
     }
 
     public void handleForgotPinError(int code, boolean netBanking) {
-        DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_error_title), errorMessage(code, netBanking), M_PaymentBrodcastReceiver, true, null);
+        DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_error_title), errorMessage(code, netBanking), dialogCallback, true, null);
     }
 
     private void endWithError(int code, String message, boolean clearData) {
         FragmentActivity activity = getActivity();
         DialogUtils.showAlert(activity, getString(StringResources.branotia_error_title), message, (c, d) ->
-                SdkUtils.failPayment(activity, a_PreferenceStore, m_TransactionId, d_PaymentConfig, null, isNetBanking, canChangeAccount,
+                SdkUtils.failPayment(activity, preferenceStore, transactionId, paymentConfig, null, isNetBanking, canChangeAccount,
                         clearData, "FAILED", "SERVER", code, message), false, null);
     }
 

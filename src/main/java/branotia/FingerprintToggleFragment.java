@@ -27,13 +27,13 @@ public class FingerprintToggleFragment extends BaseFragment {
         Button confirm = new Button(requireContext());
         confirm.setText(enable ? StringResources.branotia_confirm_enable : StringResources.branotia_confirm_disable);
         confirm.setOnClickListener(v -> {
-            if (a_PreferenceStore == null) return;
+            if (preferenceStore == null) return;
             if (enable) {
-                a_PreferenceStore.putBoolean("branotia_use_fingerprint", true);
+                preferenceStore.putBoolean("branotia_use_fingerprint", true);
             } else {
-                a_PreferenceStore.remove("branotia_use_fingerprint");
+                preferenceStore.remove("branotia_use_fingerprint");
             }
-            Analytics.getInstance().reportSimpleEvent(getActivity(), a_MKSESSIONID, "SUCCESS", "SDK", 0, getString(StringResources.branotia_success));
+            Analytics.getInstance().reportSimpleEvent(getActivity(), sessionId, "SUCCESS", "SDK", 0, getString(StringResources.branotia_success));
         });
         view.addView(confirm);
         return view;

@@ -168,7 +168,7 @@ public class FlowClosingTest {
         assertEquals(globalSessionId, recreated.onCallback(1255, null));
         Flows.idleUntil(() -> recreated.getSupportFragmentManager().getBackStackEntryCount() == 2);
         assertSame(AuthenticationFragment.class, recreated.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder).getClass());
-        assertEquals("s-2", auth(recreated).a_MKSESSIONID);
+        assertEquals("s-2", auth(recreated).sessionId);
 
         recreated.onCallback(1259, null);
         assertOutcome(recreated, "DISABLED", 5005);
@@ -178,7 +178,7 @@ public class FlowClosingTest {
     public void timeoutOnTheAuthenticationScreenClosesTheFlowForIt() throws Exception {
         DrabedorSDKActivity activity = open(config -> config.setTimeoutMillis(30_000));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
-        assertTrue(auth(activity).O_Loader);
+        assertTrue(auth(activity).flowClosing);
         assertEquals(activity.getString(StringResources.branotia_timeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Flows.clickPositive();
         assertOutcome(activity, "TIMEOUT", 6001);

@@ -73,9 +73,9 @@ public class RoutingTest {
 
         AuthenticationFragment auth = (AuthenticationFragment) screen(activity, "authpay");
         assertNotNull(auth);
-        assertEquals("Shop", auth.d_PaymentConfig.getMerchantName());
-        assertEquals("Bank Five", auth.d_PaymentConfig.getBankDetails().getBankName());
-        assertNotNull(auth.j_JWTtoken);
+        assertEquals("Shop", auth.paymentConfig.getMerchantName());
+        assertEquals("Bank Five", auth.paymentConfig.getBankDetails().getBankName());
+        assertNotNull(auth.jwtToken);
     }
 
     @Test
@@ -153,13 +153,13 @@ public class RoutingTest {
                 config -> config.setPaymentMode(PaymentMode.NET_BANKING));
 
         OtpFragment otp = (OtpFragment) screen(activity, "verifyotp");
-        assertEquals("B", otp.d_PaymentConfig.getBankCode());
-        assertEquals("https://b", otp.d_PaymentConfig.getBankUrl());
+        assertEquals("B", otp.paymentConfig.getBankCode());
+        assertEquals("https://b", otp.paymentConfig.getBankUrl());
         Map<BankId, List<NetBankingEntry>> stored = JsonCodec.decodeMap(Flows.store().getString("branotia_netbanking_details", ""));
         assertFalse(stored.containsKey(BankId.BANK_3));
         String uid = stored.get(BankId.BANK_5).get(1).getUid();
         assertTrue(uid.matches("[0-9a-f-]{36}"));
-        assertEquals(uid, otp.d_PaymentConfig.getBankUid());
+        assertEquals(uid, otp.paymentConfig.getBankUid());
 
         Flows.store().remove("branotia_netbanking_details");
         activity = route(config -> config.setPaymentMode(PaymentMode.NET_BANKING));
