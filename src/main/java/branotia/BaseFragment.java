@@ -78,18 +78,17 @@ public class BaseFragment extends Fragment implements FlowListener {
             SdkUtils.logException("BaseFragment", e);
         }
         if (paymentConfig == null) return;
-        PaymentConfig config = paymentConfig;
-        payableAmount = (config.getCurrency() == null ? "" : config.getCurrency() + " ")
-                + BigDecimal.valueOf(config.getAmount(), Math.max(0, config.getCurrencyExponent())).toPlainString();
-        transactionId = config.getTransactionId();
-        jwtToken = config.getAccessToken();
-        merchantId = config.getMerchantCode();
-        virtualPaymentAddress = config.getCustomerId();
-        isNetBanking = PaymentMode.NET_BANKING == config.getPaymentMode();
-        paymentCallback = config.getCallback();
-        apiClient = new ApiClient(config.getPaymentUrls());
+        payableAmount = (paymentConfig.getCurrency() == null ? "" : paymentConfig.getCurrency() + " ")
+                + BigDecimal.valueOf(paymentConfig.getAmount(), Math.max(0, paymentConfig.getCurrencyExponent())).toPlainString();
+        transactionId = paymentConfig.getTransactionId();
+        jwtToken = paymentConfig.getAccessToken();
+        merchantId = paymentConfig.getMerchantCode();
+        virtualPaymentAddress = paymentConfig.getCustomerId();
+        isNetBanking = PaymentMode.NET_BANKING == paymentConfig.getPaymentMode();
+        paymentCallback = paymentConfig.getCallback();
+        apiClient = new ApiClient(paymentConfig.getPaymentUrls());
         try {
-            requestExtras.put("merchant_key", config.getMerchantKey()).put("transaction_ref", config.getTransactionRef());
+            requestExtras.put("merchant_key", paymentConfig.getMerchantKey()).put("transaction_ref", paymentConfig.getTransactionRef());
         } catch (JSONException e) {
             SdkUtils.logException("BaseFragment", e);
         }
