@@ -70,15 +70,15 @@ public class AuthenticationFragment extends BaseFragment
     public AppCompatButton enterPinButton;
     public boolean pausedForFingerprint = false;
     public LinearLayout newFpDisabledLabel;
-    public AppCompatTextView a_Authpaymsg_lbl;
+    public AppCompatTextView authPayMessageLabel;
     public boolean pinOnlyMode = false;
     public String serverPrivateKey = "";
-    public String localprivatekey = null;
+    public String localPrivateKey = null;
     public boolean serverKeyReceived = false;
-    public String pinuid = null;
+    public String pinUid = null;
     public final char[] pinChars = new char[4];
-    public boolean migration_for_rbi = false;
-    public boolean m_fingerprint_pending = false;
+    public boolean migrationForRbi = false;
+    public boolean fingerprintPending = false;
 
     public static enum AuthMode{ FINGERPRINT, NEW_FINGERPRINT_ENROLLED, PASSWORD };
 
@@ -153,26 +153,26 @@ public class AuthenticationFragment extends BaseFragment
         fingerprintHelper = new FingerprintHelper( requireActivity().getSystemService(FingerprintManager.class), fingerPrintIcon, statusText,  null, this);
     }
 
-    public final boolean isFingerprintKeyUsable() throws SdkException {
-        boolean usable = false;
+    public final boolean isFingerprintKeyInvalidated() throws SdkException {
+        boolean invalidated = false;
 
         if( preferenceStore.getBoolean("branotia_AES_GCM_cipher_bm_update", false) )
         {
-            usable  = BiometricUtils.isCipherKeyInvalidated("mk_biometric_key",  preferenceStore.getString("branotia_bm_iv", "") );
+            invalidated  = BiometricUtils.isCipherKeyInvalidated("mk_biometric_key",  preferenceStore.getString("branotia_bm_iv", "") );
         }
         else
         {
-            usable = BiometricUtils.isKeyInvalidated("mk_biometric_key");
+            invalidated = BiometricUtils.isKeyInvalidated("mk_biometric_key");
         }
 
-        return usable;
+        return invalidated;
     }
 
 
     public final void startPayment()
     {
         if( canStartPayment() )
-            loaderManager.restartLoader(4, null, loadercallback).forceLoad();
+            loaderManager.restartLoader(4, null, loaderCallbacks).forceLoad();
     }
 
 
@@ -206,13 +206,13 @@ public class AuthenticationFragment extends BaseFragment
                 if ( radioButton1.isChecked() ) {
                     SdkUtils.setVisibility(View.GONE, newFpDisabledLabel,divider);
                     enrollCheckBox.setChecked(true);
-                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
-                    a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
+                    authPayMessageLabel.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
+                    authPayMessageLabel.setVisibility(View.VISIBLE);
                     pinOnlyMode = false;
                 } else{
                     SdkUtils.setVisibility(View.VISIBLE, newFpDisabledLabel,divider);
                     enrollCheckBox.setChecked(false);
-                    a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
+                    authPayMessageLabel.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
                     pinOnlyMode = true;
                 }
 
@@ -238,7 +238,7 @@ public class AuthenticationFragment extends BaseFragment
 
                 if ( SdkUtils.isFingerprintSupported() && mode == AuthMode.FINGERPRINT)
                 {
-                    showFingerprintPrompt( (!migration_for_rbi) );
+                    showFingerprintPrompt( (!migrationForRbi) );
                 }
                 break;
             }
@@ -314,7 +314,7 @@ public class AuthenticationFragment extends BaseFragment
             case 100:
             {
                 showProgress( getString(StringResources.branotia_progress_message_1) );
-                loaderManager.restartLoader(7, null, loadercallback).forceLoad();
+                loaderManager.restartLoader(7, null, loaderCallbacks).forceLoad();
                 trackEvent("FORGOT_PIN_EVENT");
                 break;
             }
@@ -388,19 +388,19 @@ public class AuthenticationFragment extends BaseFragment
                 hideProgress();
                 return;
             }
-            else if (migration_for_rbi == true || (m_fingerprint_pending && SdkUtils.isNotEmpty(localprivatekey)) == true)
+            else if (migrationForRbi == true || (fingerprintPending && SdkUtils.isNotEmpty(localPrivateKey)) == true)
             {
                 showProgress( getString(StringResources.branotia_progress_message_2) );
 
                 fingerprintStarted = true;
                 verifyMode = "F";
 
-                if(m_fingerprint_pending )
+                if(fingerprintPending )
                 {
                     newMode = "P";
                     pinUpdated = true;
-                    m_fingerprint_pending = false;
-                    SdkUtils.saveFingerprintPrivateKey(preferenceStore, localprivatekey, paymentConfig);
+                    fingerprintPending = false;
+                    SdkUtils.saveFingerprintPrivateKey(preferenceStore, localPrivateKey, paymentConfig);
                 }
                 else
                 {
@@ -411,21 +411,21 @@ public class AuthenticationFragment extends BaseFragment
             }
             else
             {
-                final String fingerprint_json = decryptStoredValue("branotia_fingerprint_json", cryptoObject.getCipher());
-                if( SdkUtils.isNotEmpty(fingerprint_json) )
+                final String fingerprintJson = decryptStoredValue("branotia_fingerprint_json", cryptoObject.getCipher());
+                if( SdkUtils.isNotEmpty(fingerprintJson) )
                 {
                     try {
-                        JSONObject fpJson = new JSONObject(fingerprint_json);
-                        localprivatekey = SdkUtils.optString(fpJson, "private_key", "");
-                        byte[] cipher_pk = Base64Utils.decode(localprivatekey);
-                        final PrivateKey localpk = KeyUtils.toPrivateKey(cipher_pk);
-                        Arrays.fill(cipher_pk, (byte)0);
+                        JSONObject fpJson = new JSONObject(fingerprintJson);
+                        localPrivateKey = SdkUtils.optString(fpJson, "private_key", "");
+                        byte[] privateKeyBytes = Base64Utils.decode(localPrivateKey);
+                        final PrivateKey privateKey = KeyUtils.toPrivateKey(privateKeyBytes);
+                        Arrays.fill(privateKeyBytes, (byte)0);
 
 
                         if ( paymentConfig.isSignatureRequired() == true )
                         {
-                            String hash_pk = KeyUtils.signData(paymentConfig.getPaymentData(), localpk);
-                            paymentConfig.setSignature( hash_pk );
+                            String signedData = KeyUtils.signData(paymentConfig.getPaymentData(), privateKey);
+                            paymentConfig.setSignature( signedData );
                         }
                     }catch (JSONException e) {
                         SdkUtils.logException(TAG, e);
@@ -434,7 +434,7 @@ public class AuthenticationFragment extends BaseFragment
                 }
 
                 fingerprintHelper.stopListening();
-                m_fingerprint_pending  = true;
+                fingerprintPending  = true;
                 Signature signature = BiometricUtils.createSignature("mk_biometric_key", paymentConfig);
 
                 cryptoObject = new FingerprintManager.CryptoObject(signature);
@@ -447,9 +447,9 @@ public class AuthenticationFragment extends BaseFragment
         }
     }
 
-    public final void showFingerprintPrompt( boolean b_NewFingerprintAllowed )
+    public final void showFingerprintPrompt( boolean newFingerprintAllowed )
     {
-        fingerprintHelper.startListening(cryptoObject, getString(StringResources.branotia_lblUseFingerPrint), b_NewFingerprintAllowed);
+        fingerprintHelper.startListening(cryptoObject, getString(StringResources.branotia_lblUseFingerPrint), newFingerprintAllowed);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class AuthenticationFragment extends BaseFragment
     }
 
     @Override
-    public void onFingerprintFailed( Boolean b_NewFingerprintAllowed, String s_Status)
+    public void onFingerprintFailed( Boolean newFingerprintAllowed, String status)
     {
         cryptoObject = null;
         serverPrivateKey = null;
@@ -494,7 +494,7 @@ public class AuthenticationFragment extends BaseFragment
             verifyMode = "F";
             newMode = "P";
 
-            SdkUtils.saveFingerprintPrivateKey(preferenceStore, localprivatekey, paymentConfig);
+            SdkUtils.saveFingerprintPrivateKey(preferenceStore, localPrivateKey, paymentConfig);
 
             startPayment();
         }
@@ -529,11 +529,11 @@ public class AuthenticationFragment extends BaseFragment
             final View fragmentView = inflater.inflate(LayoutResources.mk_fragment_authentication_container, container, false);
             setupHeader(fragmentView, getString(StringResources.branotia_confirm_pay), "AUTH_SCREEN");
 
-            migration_for_rbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
+            migrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
             Analytics.getInstance().logScreen(transactionId, "REPEAT_AUTH_SCREEN","ENTRY");
 
             if (isNetBanking) {
-                loaderManager.restartLoader(10, null, loadercallback).forceLoad();
+                loaderManager.restartLoader(10, null, loaderCallbacks).forceLoad();
             }
 
             AppCompatButton btnChange = (AppCompatButton) fragmentView.findViewById(IdResources.btnChange);
@@ -575,14 +575,14 @@ public class AuthenticationFragment extends BaseFragment
             divider = fragmentView.findViewById(IdResources.lblDivider);
             Button btnForgotPin = (AppCompatButton) fragmentView.findViewById(IdResources.btnForgotPin);
             enableFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnableFP);
-            a_Authpaymsg_lbl = (AppCompatTextView) fragmentView.findViewById(IdResources.lblauthpaymsg);
+            authPayMessageLabel = (AppCompatTextView) fragmentView.findViewById(IdResources.lblauthpaymsg);
 
             boolean fpEnabled = preferenceStore.getBoolean("branotia_use_fingerprint", false);
 
             if (BiometricUtils.isFingerprintAvailable(getActivity(), true )&& fpEnabled  && mode == AuthMode.FINGERPRINT){
-                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_fp,payableAmount));
+                authPayMessageLabel.setText(getString(StringResources.branotia_lbl_pay_use_fp,payableAmount));
             } else {
-                a_Authpaymsg_lbl.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
+                authPayMessageLabel.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
             }
 
             Pair setups = PinUtils.setupPinFields(fragmentView, this.pinListener);
@@ -618,8 +618,8 @@ public class AuthenticationFragment extends BaseFragment
                         newFingerprintMessage.setVisibility(View.VISIBLE);
                         enrollCheckBox.setVisibility(View.GONE);
                         enrollCheckBox.setChecked(true);
-                        a_Authpaymsg_lbl.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
-                        a_Authpaymsg_lbl.setVisibility(View.VISIBLE);
+                        authPayMessageLabel.setText(getString(StringResources.branotia_msg_lbl,payableAmount));
+                        authPayMessageLabel.setVisibility(View.VISIBLE);
 
                         pinFields[0].requestFocus();
                         SdkUtils.showKeyboard(getActivity());
@@ -641,8 +641,8 @@ public class AuthenticationFragment extends BaseFragment
 
                         if(fingerprintStarted == false && SdkUtils.isFingerprintSupported())
                         {
-                            final boolean fingerprintKeyIsUsable = isFingerprintKeyUsable();
-                            if ( fingerprintKeyIsUsable )
+                            final boolean fingerprintKeyInvalidated = isFingerprintKeyInvalidated();
+                            if ( fingerprintKeyInvalidated )
                             {
                                 setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
                             }
@@ -701,8 +701,8 @@ public class AuthenticationFragment extends BaseFragment
 
             enrollCheckBox = (CheckBox) fragmentView.findViewById(IdResources.chkEnrollFingerPrint);
 
-            final AppCompatTextView QuestionText = (AppCompatTextView) fragmentView.findViewById(IdResources.lblQuest);
-            QuestionText.setText( getString(StringResources.branotia_lbl_ptr_bank, paymentConfig.getBank().getName()) );
+            final AppCompatTextView questionText = (AppCompatTextView) fragmentView.findViewById(IdResources.lblQuest);
+            questionText.setText( getString(StringResources.branotia_lbl_ptr_bank, paymentConfig.getBank().getName()) );
 
             updateLayoutForMode();
 
@@ -721,8 +721,8 @@ public class AuthenticationFragment extends BaseFragment
     }
 
     @Override
-    public void onPinKeyPressed(ProgressEvent<? extends View> pinEvent, int i){
-       handlePinEvent( pinEvent,i );
+    public void onPinKeyPressed(ProgressEvent<? extends View> pinEvent, int key){
+       handlePinEvent( pinEvent,key );
     }
 
     @Override
@@ -758,15 +758,15 @@ public class AuthenticationFragment extends BaseFragment
                     if(mode == AuthMode.FINGERPRINT )
                     {
 
-                        final boolean fingerprintKeyIsUsable = isFingerprintKeyUsable();
-                        if ( fingerprintKeyIsUsable )
+                        final boolean fingerprintKeyInvalidated = isFingerprintKeyInvalidated();
+                        if ( fingerprintKeyInvalidated )
                         {
                             setMode(AuthMode.NEW_FINGERPRINT_ENROLLED);
                             updateLayoutForMode();
                         }
                         else
                         {
-                            showFingerprintPrompt( !migration_for_rbi );
+                            showFingerprintPrompt( !migrationForRbi );
                         }
                     }
                 } catch (Exception e) {
@@ -794,9 +794,9 @@ public class AuthenticationFragment extends BaseFragment
     public final PinWatcher.PinListener pinListener= new  PinWatcher.PinListener()
     {
         @Override
-        public void onPinEntered(int i, char c, boolean hasNext)
+        public void onPinEntered(int index, char c, boolean isLast)
         {
-            pinChars[i - 1] = c;
+            pinChars[index - 1] = c;
 
             if ( c != '\u0000' )
             {
@@ -804,9 +804,9 @@ public class AuthenticationFragment extends BaseFragment
                 {
                    showProgress( getString( StringResources.branotia_progress_message_2 ) );
                     SdkUtils.hideKeyboard(getActivity(), pinFields[ 3 ] );
-                    loaderManager.restartLoader(6, null, loadercallback).forceLoad();
+                    loaderManager.restartLoader(6, null, loaderCallbacks).forceLoad();
                 }
-                else if (hasNext)
+                else if (isLast)
                 {
                     DialogUtils.showAlert(getActivity(), getString(StringResources.branotia_alert_title),
                             "Please enter Password", null ,true, null);
@@ -835,7 +835,7 @@ public class AuthenticationFragment extends BaseFragment
 
                     if( serverKeyReceived && serverPrivateKey != null && serverPrivateKey.length() > 0)
                     {
-                        localprivatekey = SdkUtils.mergeKeyFragments( serverPrivateKey, preferenceStore.getString("branotia_pk_local_fragment", "") );
+                        localPrivateKey = SdkUtils.mergeKeyFragments( serverPrivateKey, preferenceStore.getString("branotia_pk_local_fragment", "") );
                     }
                     else if(fingerPrintEnable && Build.VERSION.SDK_INT >= 23)
                     {
@@ -843,20 +843,20 @@ public class AuthenticationFragment extends BaseFragment
                     }
 
                     return FingerprintAuthenticator.completePayment(getActivity(), preferenceStore, sessionId, transactionId,
-                            virtualPaymentAddress, jwtToken, payableAmount, paymentConfig, localprivatekey, signature, preferenceStore.getString("branotia_mk_accesstoken_reg", ""), verifyMode, requestExtras, pinuid, newMode );
+                            virtualPaymentAddress, jwtToken, payableAmount, paymentConfig, localPrivateKey, signature, preferenceStore.getString("branotia_mk_accesstoken_reg", ""), verifyMode, requestExtras, pinUid, newMode );
                 }
                 case 6:
                 {
                     Log.i(TAG, "loadInBackground VERIFY_PIN");
 
                     AuthenticationFragment fragment = AuthenticationFragment.this;
-                    JSONObject v_pin = RequestBuilder.buildVerifyPinRequest(getActivity(), preferenceStore, paymentConfig, transactionId, jwtToken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),preferenceStore));
+                    JSONObject verifyPinRequest = RequestBuilder.buildVerifyPinRequest(getActivity(), preferenceStore, paymentConfig, transactionId, jwtToken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),preferenceStore));
                     try {
-                        v_pin.put("customer_pin", "");
+                        verifyPinRequest.put("customer_pin", "");
                     } catch (JSONException e) {
                         SdkUtils.logException(TAG, e);
                     }
-                    return fragment.apiClient.verifyPin(fragment.sessionId, v_pin, pinChars, null, fragment.virtualPaymentAddress, fragment.merchantId);
+                    return fragment.apiClient.verifyPin(fragment.sessionId, verifyPinRequest, pinChars, null, fragment.virtualPaymentAddress, fragment.merchantId);
                 }
 
                 case 10:
@@ -889,7 +889,7 @@ public class AuthenticationFragment extends BaseFragment
         }
     };
 
-    public final LoaderManager.LoaderCallbacks<AuthResult> loadercallback = new LoaderManager.LoaderCallbacks<AuthResult>()
+    public final LoaderManager.LoaderCallbacks<AuthResult> loaderCallbacks = new LoaderManager.LoaderCallbacks<AuthResult>()
     {
         @Override
         public Loader<AuthResult> onCreateLoader(int loaderId, Bundle args)
@@ -898,7 +898,7 @@ public class AuthenticationFragment extends BaseFragment
         }
 
         @Override
-        public void onLoadFinished(Loader<AuthResult> loaderId , AuthResult data)
+        public void onLoadFinished(Loader<AuthResult> loader , AuthResult data)
         {
             if ( flowClosing || getActivity() == null)
             {
@@ -906,10 +906,10 @@ public class AuthenticationFragment extends BaseFragment
                 return;
             }
 
-            int loaderID = loaderId.getId();
+            int loaderID = loader.getId();
             loaderManager.destroyLoader(loaderID);
             int status = -1;
-            int s_ErrorCode = -1;
+            int serverErrorCode = -1;
 
 
             if(data != null )
@@ -919,7 +919,7 @@ public class AuthenticationFragment extends BaseFragment
 
                 if(errorInfo != null)
                 {
-                    s_ErrorCode = errorInfo.getCode();
+                    serverErrorCode = errorInfo.getCode();
                 }
             }
 
@@ -948,9 +948,9 @@ public class AuthenticationFragment extends BaseFragment
             {
                 FingerprintAuthenticator.paymentInProgress = false;
 
-                boolean migration_for_rbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
+                boolean migrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
 
-                if( migration_for_rbi == false )
+                if( migrationForRbi == false )
                 {
                     SdkUtils.clearCustomerData(preferenceStore);
                 }
@@ -967,7 +967,7 @@ public class AuthenticationFragment extends BaseFragment
                 {
                     Log.i(TAG, "in onLoadFinished() COMPLETE_PAY STATUS : " +status );
                     FingerprintAuthenticator.paymentInProgress = false;
-                    pinuid = null;
+                    pinUid = null;
 
                     if (status == 0)
                     {
@@ -976,32 +976,32 @@ public class AuthenticationFragment extends BaseFragment
                         }
 
                         Map<String, String> map = (Map<String, String>) data.getData();
-                        migration_for_rbi = SdkUtils.isRbiMigrated(getActivity());
-                        if( migration_for_rbi && paymentConfig.getBank().getLevel() >= 3 )
+                        migrationForRbi = SdkUtils.isRbiMigrated(getActivity());
+                        if( migrationForRbi && paymentConfig.getBank().getLevel() >= 3 )
                         {
                             SdkUtils.migrateCustomer(paymentConfig, preferenceStore);
                         }
 
-                        onPaymentSuccess((Map)map, TAG, localprivatekey);
+                        onPaymentSuccess((Map)map, TAG, localPrivateKey);
                         cryptoObject = null;
                         serverPrivateKey = null ;
-                        localprivatekey = null;
+                        localPrivateKey = null;
                         serverKeyReceived = false;
                     }
                     else if (status == 1)
                     {
-                        int branotia_ErrorCode = data.getErrorCode() ;
-                        if ( branotia_ErrorCode == 23 || branotia_ErrorCode == 22 )
+                        int sdkErrorCode = data.getErrorCode() ;
+                        if ( sdkErrorCode == 23 || sdkErrorCode == 22 )
                         {
 
-                            if ( branotia_ErrorCode == 23 )
+                            if ( sdkErrorCode == 23 )
                                 SdkUtils.clearCustomerData(preferenceStore);
 
                             DialogUtils.showAlert(getActivity(), getActivity().getString(StringResources.branotia_alert_title),
                                     getActivity().getString(StringResources.branotia_try_again), dialogCallback, true, 1);
 
                         } else {
-                            handlePaymentError(s_ErrorCode);
+                            handlePaymentError(serverErrorCode);
                         }
                     }
                     break;
@@ -1027,14 +1027,14 @@ public class AuthenticationFragment extends BaseFragment
 
                             if( serverPrivateKey == null || serverPrivateKey.length() == 0 )
                             {
-                                boolean pin_RBI_migration = false;
-                                pin_RBI_migration = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
+                                boolean pinMigrationForRbi = false;
+                                pinMigrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
 
-                                if( pin_RBI_migration == false )
+                                if( pinMigrationForRbi == false )
                                 {
-                                    String mk_encryptionKey = map.get("encryption_key");
+                                    String encryptionKey = map.get("encryption_key");
                                     try {
-                                        localprivatekey = SdkUtils.decryptPrivateKey(preferenceStore, "branotia_private_key", mk_encryptionKey);
+                                        localPrivateKey = SdkUtils.decryptPrivateKey(preferenceStore, "branotia_private_key", encryptionKey);
                                     } catch (SdkException e) {
                                         SdkUtils.logException(TAG, e);
                                         SdkUtils.failPayment(getActivity(), preferenceStore, transactionId, paymentConfig, null, isNetBanking,
@@ -1043,7 +1043,7 @@ public class AuthenticationFragment extends BaseFragment
                                     }
 
 
-                                    SdkUtils.savePinPrivateKey(preferenceStore, localprivatekey, paymentConfig );
+                                    SdkUtils.savePinPrivateKey(preferenceStore, localPrivateKey, paymentConfig );
 
                                     pinUpdated = true;
                                 }
@@ -1061,7 +1061,7 @@ public class AuthenticationFragment extends BaseFragment
                             }
 
                             if (map.get("pin_uid") != null) {
-                                pinuid = map.get("pin_uid");
+                                pinUid = map.get("pin_uid");
                             }
                         }
 
@@ -1114,11 +1114,11 @@ public class AuthenticationFragment extends BaseFragment
                     {
                         hideProgress();
 
-                        if ( s_ErrorCode != -1 )
+                        if ( serverErrorCode != -1 )
                         {
                             if(getActivity() != null )
                             {
-                                handleVerifyPinError(s_ErrorCode, isNetBanking);
+                                handleVerifyPinError(serverErrorCode, isNetBanking);
                             }
 
                         }
@@ -1138,7 +1138,7 @@ public class AuthenticationFragment extends BaseFragment
                     }
                     else if (status == 1)
                     {
-                        handleForgotPinError(s_ErrorCode, isNetBanking);
+                        handleForgotPinError(serverErrorCode, isNetBanking);
                     }
                     break;
                 }
