@@ -26,7 +26,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.util.Pair;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
@@ -148,8 +147,8 @@ public class AuthenticationFragment extends BaseFragment
 
     @TargetApi(23)
     public final void setupFingerprintHelper(View view) {
-        ImageView fingerPrintIcon = (ImageView) view.findViewById(IdResources.fingerprint_icon);
-        TextView statusText = (TextView) view.findViewById(IdResources.fingerprint_status);
+        ImageView fingerPrintIcon = view.findViewById(IdResources.fingerprint_icon);
+        TextView statusText = view.findViewById(IdResources.fingerprint_status);
         fingerprintHelper = new FingerprintHelper( requireActivity().getSystemService(FingerprintManager.class), fingerPrintIcon, statusText,  null, this);
     }
 
@@ -180,13 +179,13 @@ public class AuthenticationFragment extends BaseFragment
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = requireActivity().getLayoutInflater();
-        View dialogContent = (View)inflater.inflate(LayoutResources.mk_new_fp_dialog_content, null);
+        View dialogContent = inflater.inflate(LayoutResources.mk_new_fp_dialog_content, null);
 
         builder.setView(dialogContent);
 
-        AppCompatButton btnSubmit = (AppCompatButton)dialogContent.findViewById(IdResources.btnContinue);
-        AppCompatRadioButton radioButton1 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton1);
-        AppCompatRadioButton radioButton2 = (AppCompatRadioButton)dialogContent.findViewById(IdResources.radioButton2);
+        AppCompatButton btnSubmit = dialogContent.findViewById(IdResources.btnContinue);
+        AppCompatRadioButton radioButton1 = dialogContent.findViewById(IdResources.radioButton1);
+        AppCompatRadioButton radioButton2 = dialogContent.findViewById(IdResources.radioButton2);
         radioButton2.setText( getString(StringResources.branotia_new_fp_lbl4,payableAmount));
 
 
@@ -536,7 +535,7 @@ public class AuthenticationFragment extends BaseFragment
                 loaderManager.restartLoader(10, null, loaderCallbacks).forceLoad();
             }
 
-            AppCompatButton btnChange = (AppCompatButton) fragmentView.findViewById(IdResources.btnChange);
+            AppCompatButton btnChange = fragmentView.findViewById(IdResources.btnChange);
             if (canChangeAccount && isNetBanking)
             {
                 btnChange.setVisibility(View.VISIBLE);
@@ -559,23 +558,23 @@ public class AuthenticationFragment extends BaseFragment
             fingerprintContainer = fragmentView.findViewById(IdResources.fingerprintContainer);
             backupContainer = fragmentView.findViewById(IdResources.backup_container);
 
-            newFpDisabledLabel=(LinearLayout)fragmentView.findViewById(IdResources.lblNewfpDisabled);
+            newFpDisabledLabel=fragmentView.findViewById(IdResources.lblNewfpDisabled);
 
-            AppCompatButton btnSeeWhy = (AppCompatButton) fragmentView.findViewById(IdResources.btnSeeWhy);
+            AppCompatButton btnSeeWhy = fragmentView.findViewById(IdResources.btnSeeWhy);
             btnSeeWhy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     updateLayoutForMode();
                 }
             });
-            enterPinButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnterPin);
+            enterPinButton = fragmentView.findViewById(IdResources.btnEnterPin);
             enterPinButton.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
-            useFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnUseFingerprint);
-            dividerOr = (LinearLayout) fragmentView.findViewById(IdResources.lblDividerOR);
+            useFingerprintButton = fragmentView.findViewById(IdResources.btnUseFingerprint);
+            dividerOr = fragmentView.findViewById(IdResources.lblDividerOR);
             divider = fragmentView.findViewById(IdResources.lblDivider);
-            Button btnForgotPin = (AppCompatButton) fragmentView.findViewById(IdResources.btnForgotPin);
-            enableFingerprintButton = (AppCompatButton) fragmentView.findViewById(IdResources.btnEnableFP);
-            authPayMessageLabel = (AppCompatTextView) fragmentView.findViewById(IdResources.lblauthpaymsg);
+            Button btnForgotPin = fragmentView.findViewById(IdResources.btnForgotPin);
+            enableFingerprintButton = fragmentView.findViewById(IdResources.btnEnableFP);
+            authPayMessageLabel = fragmentView.findViewById(IdResources.lblauthpaymsg);
 
             boolean fpEnabled = preferenceStore.getBoolean("branotia_use_fingerprint", false);
 
@@ -585,9 +584,9 @@ public class AuthenticationFragment extends BaseFragment
                 authPayMessageLabel.setText(getString(StringResources.branotia_lbl_pay_use_pay_pin,payableAmount));
             }
 
-            Pair setups = PinUtils.setupPinFields(fragmentView, this.pinListener);
-            this.pinFields = (EditText[]) setups.first;
-            this.pinWatchers = (TextWatcher[]) setups.second;
+            Pair<EditText[], TextWatcher[]> setups = PinUtils.setupPinFields(fragmentView, this.pinListener);
+            this.pinFields = setups.first;
+            this.pinWatchers = setups.second;
             enterPinButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -688,20 +687,17 @@ public class AuthenticationFragment extends BaseFragment
                 setupFingerprintHelper(fragmentView);
             }
 
-            enterPinLabel = (AppCompatTextView) fragmentView.findViewById(IdResources.lblEnterPin);
+            enterPinLabel = fragmentView.findViewById(IdResources.lblEnterPin);
 
-            final AppCompatTextView titleText = enterPinLabel;
-            titleText.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
+            enterPinLabel.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
 
-            newFingerprintMessage = (AppCompatTextView) fragmentView.findViewById(IdResources.lblNewFingerprintMsg);
+            newFingerprintMessage = fragmentView.findViewById(IdResources.lblNewFingerprintMsg);
 
-            final AppCompatTextView titleTextnewFP = newFingerprintMessage;
+            newFingerprintMessage.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
 
-            titleTextnewFP.setText( getString(StringResources.branotia_lblEnterPin, payableAmount) );
+            enrollCheckBox = fragmentView.findViewById(IdResources.chkEnrollFingerPrint);
 
-            enrollCheckBox = (CheckBox) fragmentView.findViewById(IdResources.chkEnrollFingerPrint);
-
-            final AppCompatTextView questionText = (AppCompatTextView) fragmentView.findViewById(IdResources.lblQuest);
+            final AppCompatTextView questionText = fragmentView.findViewById(IdResources.lblQuest);
             questionText.setText( getString(StringResources.branotia_lbl_ptr_bank, paymentConfig.getBank().getName()) );
 
             updateLayoutForMode();
@@ -849,35 +845,32 @@ public class AuthenticationFragment extends BaseFragment
                 {
                     Log.i(TAG, "loadInBackground VERIFY_PIN");
 
-                    AuthenticationFragment fragment = AuthenticationFragment.this;
                     JSONObject verifyPinRequest = RequestBuilder.buildVerifyPinRequest(getActivity(), preferenceStore, paymentConfig, transactionId, jwtToken, requestExtras, null, BiometricUtils.getBiometricInfo(getActivity(),preferenceStore));
                     try {
                         verifyPinRequest.put("customer_pin", "");
                     } catch (JSONException e) {
                         SdkUtils.logException(TAG, e);
                     }
-                    return fragment.apiClient.verifyPin(fragment.sessionId, verifyPinRequest, pinChars, null, fragment.virtualPaymentAddress, fragment.merchantId);
+                    return apiClient.verifyPin(sessionId, verifyPinRequest, pinChars, null, virtualPaymentAddress, merchantId);
                 }
 
                 case 10:
                 {
                     Log.i(TAG, "loadInBackground GET_BALANCE");
 
-                    AuthenticationFragment fragment = AuthenticationFragment.this;
                     JSONObject getBalanceRequest = RequestBuilder.buildBalanceRequest(getActivity(),preferenceStore,
                             paymentConfig.getAccountNumber(), String.valueOf(paymentConfig.getAmount()), paymentConfig.getCurrency(), canChangeAccount,
                             requestExtras, paymentConfig.getOrderInfo(), paymentConfig.getPaymentData(), paymentConfig.getSdkInfo());
 
-                    return fragment.apiClient.getBalance(fragment.sessionId, getBalanceRequest, fragment.virtualPaymentAddress, fragment.merchantId);
+                    return apiClient.getBalance(sessionId, getBalanceRequest, virtualPaymentAddress, merchantId);
                 }
 
                 case 7:
                 {
                     Log.i(TAG, "loadInBackground FORGOT_PIN");
 
-                    AuthenticationFragment fragment = AuthenticationFragment.this;
                     JSONObject data =RequestBuilder.buildForgotPinRequest(getActivity(), preferenceStore, transactionId, jwtToken, paymentConfig.getSdkInfo());
-                    return fragment.apiClient.forgotPin(fragment.sessionId, data, fragment.virtualPaymentAddress, fragment.merchantId);
+                    return apiClient.forgotPin(sessionId, data, virtualPaymentAddress, merchantId);
                 }
 
                 default:
@@ -935,7 +928,7 @@ public class AuthenticationFragment extends BaseFragment
                     map = (Map) data.getData();
                 }
 
-                onBalanceReceived( (Map) map);
+                onBalanceReceived( map);
                 return;
             }
 
@@ -982,7 +975,7 @@ public class AuthenticationFragment extends BaseFragment
                             SdkUtils.migrateCustomer(paymentConfig, preferenceStore);
                         }
 
-                        onPaymentSuccess((Map)map, TAG, localPrivateKey);
+                        onPaymentSuccess(map, TAG, localPrivateKey);
                         cryptoObject = null;
                         serverPrivateKey = null ;
                         localPrivateKey = null;
@@ -1027,8 +1020,7 @@ public class AuthenticationFragment extends BaseFragment
 
                             if( serverPrivateKey == null || serverPrivateKey.length() == 0 )
                             {
-                                boolean pinMigrationForRbi = false;
-                                pinMigrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
+                                boolean pinMigrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
 
                                 if( pinMigrationForRbi == false )
                                 {
@@ -1052,8 +1044,7 @@ public class AuthenticationFragment extends BaseFragment
                                     ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                                             ErrorCode.CUSTOMER_DEACTIVATED, getString(StringResources.branotia_err_2511_01) );
 
-                                    FragmentActivity activity = getActivity();
-                                    SdkUtils.failPayment(activity, preferenceStore, transactionId,
+                                    SdkUtils.failPayment(getActivity(), preferenceStore, transactionId,
                                             paymentConfig, errorDetails, isNetBanking, canChangeAccount, false,
                                     "FAILED", "SERVER", 6505, getString(StringResources.branotia_payment_failed));
                                 }
@@ -1132,8 +1123,7 @@ public class AuthenticationFragment extends BaseFragment
                     {
                         ErrorDetails errorDetails = SdkUtils.createErrorDetails(isNetBanking, canChangeAccount,
                                 ErrorCode.FORGOT_PIN, getString(StringResources.branotia_forgot_pin_reason) );
-                        FragmentActivity activity = getActivity();
-                        SdkUtils.cancelPayment(activity, preferenceStore, transactionId, paymentConfig,
+                        SdkUtils.cancelPayment(getActivity(), preferenceStore, transactionId, paymentConfig,
                                 errorDetails, true, paymentCallback, "CANCELLED", "SDK", 5501, errorDetails.getMessage());
                     }
                     else if (status == 1)
