@@ -387,7 +387,7 @@ public class AuthenticationFragment extends BaseFragment
                 hideProgress();
                 return;
             }
-            else if (migrationForRbi == true || (fingerprintPending && SdkUtils.isNotEmpty(localPrivateKey)) == true)
+            else if (migrationForRbi || (fingerprintPending && SdkUtils.isNotEmpty(localPrivateKey)))
             {
                 showProgress( getString(StringResources.branotia_progress_message_2) );
 
@@ -421,7 +421,7 @@ public class AuthenticationFragment extends BaseFragment
                         Arrays.fill(privateKeyBytes, (byte)0);
 
 
-                        if ( paymentConfig.isSignatureRequired() == true )
+                        if ( paymentConfig.isSignatureRequired() )
                         {
                             String signedData = KeyUtils.signData(paymentConfig.getPaymentData(), privateKey);
                             paymentConfig.setSignature( signedData );
@@ -461,7 +461,7 @@ public class AuthenticationFragment extends BaseFragment
         cryptoObject = null;
         serverPrivateKey = null;
 
-        if( flowClosing == true )
+        if( flowClosing )
         {
             hideProgress();
             return ;
@@ -478,7 +478,7 @@ public class AuthenticationFragment extends BaseFragment
     @TargetApi(23)
     public void onFingerprintResult(boolean success, FingerprintManager.CryptoObject cryptoObject)
     {
-        if( flowClosing == true )
+        if( flowClosing )
         {
             hideProgress();
             return ;
@@ -638,7 +638,7 @@ public class AuthenticationFragment extends BaseFragment
 
                         setMode(AuthMode.FINGERPRINT);
 
-                        if(fingerprintStarted == false && SdkUtils.isFingerprintSupported())
+                        if(!fingerprintStarted && SdkUtils.isFingerprintSupported())
                         {
                             final boolean fingerprintKeyInvalidated = isFingerprintKeyInvalidated();
                             if ( fingerprintKeyInvalidated )
@@ -943,7 +943,7 @@ public class AuthenticationFragment extends BaseFragment
 
                 boolean migrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi", false);
 
-                if( migrationForRbi == false )
+                if( !migrationForRbi )
                 {
                     SdkUtils.clearCustomerData(preferenceStore);
                 }
@@ -1022,7 +1022,7 @@ public class AuthenticationFragment extends BaseFragment
                             {
                                 boolean pinMigrationForRbi = preferenceStore.getBoolean("branotia_migration_for_rbi_pin", false);
 
-                                if( pinMigrationForRbi == false )
+                                if( !pinMigrationForRbi )
                                 {
                                     String encryptionKey = map.get("encryption_key");
                                     try {
