@@ -28,7 +28,7 @@ import branotia.AuthenticationFragment;
 import branotia.BankId;
 import branotia.PaymentConfig;
 import branotia.PaymentMode;
-import branotia.PaymentType2;
+import branotia.PaymentType;
 import branotia.PreferenceStore;
 import keystore.StubKeyStoreProvider;
 
@@ -68,7 +68,7 @@ public class PaymentExample {
 
     private PaymentConfig config() {
         PaymentConfig config = new PaymentConfig();
-        config.setPaymentType(PaymentType2.AUTH_PAY);
+        config.setPaymentType(PaymentType.AUTH_PAY);
         config.setAmount(2500);
         config.setCurrency("INR");
         config.setCurrencyExponent(2);

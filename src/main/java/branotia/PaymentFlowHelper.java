@@ -133,7 +133,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
 
         // Every payment type other than AUTH_PAY only shows the placeholder. It skips the timeout,
         // the merchant and amount checks, and callback registration.
-        if (PaymentType2.AUTH_PAY != config.getPaymentType()) {
+        if (PaymentType.AUTH_PAY != config.getPaymentType()) {
             Fragment placeholderFragment = PlaceholderFragmentFactory.create();
             showFragment(host, placeholderFragment, "placeholder");
             return;

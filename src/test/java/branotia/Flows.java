@@ -45,7 +45,7 @@ final class Flows {
 
     static PaymentConfig config(String url) {
         PaymentConfig config = new PaymentConfig();
-        config.setPaymentType(PaymentType2.AUTH_PAY);
+        config.setPaymentType(PaymentType.AUTH_PAY);
         config.setAmount(1500);
         config.setCurrency("INR");
         config.setCurrencyExponent(2);

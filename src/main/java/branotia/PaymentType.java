@@ -1,5 +1,5 @@
 package branotia;
 
-public enum PaymentType2 {
+public enum PaymentType {
     AUTH_PAY
 }
