@@ -248,20 +248,18 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                 boolean isBlockedForMode = false;
                 try {
                     BankDetails matchBank = null;
-                    // Same value as bankCode above.
-                    int bankId = config.getBankId().getCode();
                     JSONObject bankUrlMap = response.getUrlsByBank();
                     // Both maps are keyed by decimal strings. Bank code 5 with mode 2 reads
                     // urlsByBank["5"], then that object's "2" entry. Only when the mode key is
                     // present is a BankDetails attached to the response.
-                    if (bankUrlMap != null && !bankUrlMap.isNull(String.valueOf(bankId))) {
-                        JSONObject bankUrls = bankUrlMap.optJSONObject(String.valueOf(bankId));
+                    if (bankUrlMap != null && !bankUrlMap.isNull(String.valueOf(bankCode))) {
+                        JSONObject bankUrls = bankUrlMap.optJSONObject(String.valueOf(bankCode));
                         if (bankUrls != null && !JSONObject.NULL.equals(bankUrls)) {
                             String urls = bankUrls.getString("web_payment_urls");
                             if (!bankUrls.isNull(String.valueOf(mode))) {
                                 matchBank = new BankDetails();
                                 matchBank.setBankName(SdkUtils.optStringOrNull(bankUrls, "bank_name", null));
-                                matchBank.setBankId(bankId);
+                                matchBank.setBankId(bankCode);
                                 JSONObject modeDetails = bankUrls.optJSONObject(String.valueOf(mode));
                                 if (!JSONObject.NULL.equals(modeDetails) && modeDetails != null) {
                                     matchBank.setConsentStringVersion(modeDetails.optInt("consent_string_version"));
@@ -293,7 +291,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                         Iterator<Integer> iter = unsupportedBanks.iterator();
                         while (iter.hasNext()) {
                             BankId key = BankId.fromCode(iter.next());
-                            if (key != null & banks.containsKey(key)) {
+                            if (key != null && banks.containsKey(key)) {
                                 banks.remove(key);
                                 isModified = true;
                             }
@@ -385,7 +383,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
     public final void validateAndRoute(FragmentActivity host) {
         try {
             boolean valid = false;
-            boolean isAlready = false;
+            boolean isVerified = false;
             // The payment URLs JSON is keyed by the payment mode code as a string. A missing key
             // makes getJSONArray throw, and the catch below turns that into an internal error.
             if (SdkUtils.hasValue(config.getBankDetails().getPaymentUrls())) {
@@ -431,7 +429,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
 
             // The verified flag is read before the net-banking step below, which may reset stored
             // bank details.
-            isAlready = secureStore.getBoolean("branotia_isVerified", false);
+            isVerified = secureStore.getBoolean("branotia_isVerified", false);
             if (isNetBanking) {
                 String netBankingAuthDetails = secureStore.getString("branotia_netbanking_details", "");
                 if (SdkUtils.hasValue(netBankingAuthDetails)) {
@@ -496,7 +494,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
 
             // A verified user goes to authentication. An unverified login flow ends on an error
             // screen. Everything else starts OTP verification.
-            if (isAlready) {
+            if (isVerified) {
                 config.setMerchantName(secureStore.getString("branotia_merchant_name", ""));
                 AuthenticationFragment authPayFragment = AuthenticationFragment.newInstance(host, secureStore, config, sessionId);
                 showFragment(host, authPayFragment, "authpay");
@@ -545,7 +543,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
         }
 
         final boolean isUserDetailsClear = clear;
-        final ErrorDetails temp = details;
+        final ErrorDetails closeError = details;
         DialogUtils.showConfirmation(activity
                 , null
                 , alertMsg
@@ -561,7 +559,7 @@ public final class PaymentFlowHelper implements SdkLifecycle {
                             // AUTH_SCREEN and cleared for every other screen.
                             if (!isUserDetailsClear)
                                 SdkUtils.clearPreferences(secureStore);
-                            SdkUtils.logError(config.getMerchantKey(), temp, config.getPaymentUrls(), config.getTransactionRef());
+                            SdkUtils.logError(config.getMerchantKey(), closeError, config.getPaymentUrls(), config.getTransactionRef());
                             Analytics.getInstance().reportEventWithoutCount(activity, globalSessionId, "CANCELLED", null, "SDK"
                                     , 5500
                                     , activity.getString(StringResources.branotia_screen_close));
