@@ -171,26 +171,26 @@ internal class BottomSheetLauncher(
             }
             phoneEditText.addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    count: Int,
+                    after: Int
                 ) {
                 }
 
                 override fun onTextChanged(
-                    p0: CharSequence?,
-                    p1: Int,
-                    p2: Int,
-                    p3: Int
+                    s: CharSequence?,
+                    start: Int,
+                    before: Int,
+                    count: Int
                 ) {
                 }
 
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(s: Editable?) {
                     // Numeric input needs at least 10 characters and UPI input must match
                     // upiPattern before verify is enabled. Any other input type enables verify.
                     // Where the text is stored depends on isPhoneMode, not on the input type.
-                    if (phoneEditText.inputType == InputType.TYPE_CLASS_NUMBER && "$p0".length < 10) ViewUtils.disableView(
+                    if (phoneEditText.inputType == InputType.TYPE_CLASS_NUMBER && "$s".length < 10) ViewUtils.disableView(
                         verifyButton
                     ) else if (phoneEditText.inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)) {
                         if (!upiPattern.matcher(phoneEditText.text.toString())
@@ -264,12 +264,12 @@ internal class BottomSheetLauncher(
                 // Only these sheet types touch offer state on detach.
                 BottomSheetType.L2_TOP_BANKS, BottomSheetType.L1_BOTTOM_SHEET -> {
                     if (InternalConfig.selectedOfferInfo != null) {
-                        val removeOfferifApplied =
+                        val removeOfferIfApplied =
                             InternalConfig.selectedOfferInfo?.isAutoApply == true
                         // An auto-applied offer is removed only while removeOfferIfNeeded is true.
                         // Setting that flag false before detach keeps the offer for a single
                         // detach.
-                        if (removeOfferifApplied && InternalConfig.removeOfferIfNeeded) {
+                        if (removeOfferIfApplied && InternalConfig.removeOfferIfNeeded) {
                             InternalConfig.paymentOptionSelected = false
                             offerApplyListener?.removeOffer(true)
                         }
@@ -307,8 +307,7 @@ internal class BottomSheetLauncher(
             greenTickView = view.findViewById(R.id.viewGreenTickPhone)
             saveCardLayout = view.findViewById(R.id.rlSwitchSaveCard)
             saveCardCheckBox = view.findViewById(R.id.switchSaveCard)
-            val onFocusChange = phoneEditText
-            onFocusChange.onFocusChangeListener = this
+            phoneEditText.onFocusChangeListener = this
             title?.let {
                 bnplTitleView.text = it
             }
