@@ -41,17 +41,16 @@ public class DrabedorSDKActivity extends FragmentActivity implements ActivityHos
     }
 
     private void sendInitRequest() {
-        final PaymentFlowHelper flow = helper;
         new Thread(() -> {
             InitResponse response;
             try {
-                response = new ApiClient(flow.config.getPaymentUrls()).init(flow.config, flow.globalSessionId, flow.sessionId);
+                response = new ApiClient(helper.config.getPaymentUrls()).init(helper.config, helper.globalSessionId, helper.sessionId);
             } catch (Exception e) {
                 SdkUtils.logException(PaymentFlowHelper.TAG, e);
                 // No status: the helper treats the SDK as blocked.
                 response = new InitResponse(new JSONObject());
             }
-            EventRegistry.getInstance().post(flow.globalSessionId, 1, response);
+            EventRegistry.getInstance().post(helper.globalSessionId, 1, response);
         }, "drabedor-init").start();
     }
 
